@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -499,6 +500,69 @@ public class BackgroundSoundService extends Service {
 
 
 
+    /**
+     * cm sends "jj" (file path), "mm" (play flag), "check" (0 plays or pauses as "mm" says, above 0
+     * seeks to that position in ms) and "in" (list index). The first request, or one with another
+     * index, loads that file; a seek carries no "in" and stays on the current one. A start without
+     * "jj", as from Ellon's apps button, only shows the overlay.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getStringExtra("jj") != null) {
+            Bundle extras = intent.getExtras();
+            String path = extras.getString("jj");
+            aBoolean = extras.getBoolean("mm");
+            int check = extras.getInt("check");
+            int in = extras.getInt("in", currentIndex);
+            if (mediaPlayer == null || in != currentIndex) {
+                // The old player keeps playing when the new file cannot be opened.
+                MediaPlayer newPlayer = new MediaPlayer();
+                try {
+                    newPlayer.setDataSource(path);
+                    newPlayer.prepare();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    newPlayer.release();
+                    return super.onStartCommand(intent, flags, startId);
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
+                mediaPlayer = newPlayer;
+                currentIndex = in;
+                // getAudioList2 gives the display names in cm's order, so "in" picks this file's.
+                fileNames = getAudioList2();
+                trackName = fileNames[currentIndex];
+                // The listener pauses and resumes mediaPlayer, so it is registered once there is
+                // one. On registration it reports the current state, idle, which starts the player.
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
+            if (check > 0) {
+                mediaPlayer.seekTo(check);
+            } else if (aBoolean) {
+                mediaPlayer.start();
+            } else {
+                mediaPlayer.pause();
+            }
+            // Sends position, duration and name now and then every second while the service holds
+            // a player, so cm's seek bar also follows a seek made while paused.
+            if (handler == null) {
+                handler = new Handler();
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        sendMessageToActivity(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), trackName);
+                        handler.postDelayed(this, 1000);
+                    }
+                };
+            }
+            handler.removeCallbacks(runnable);
+            handler.post(runnable);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
     public void onStop() {
 
     }
@@ -508,11 +572,21 @@ public class BackgroundSoundService extends Service {
 
 
     /**
-     * Removes the overlay window so it does not stay on screen after the service stops. This is
-     * skipped when the back key has already removed it.
+     * Stops the progress messages, stops listening for calls and releases the player. Then removes
+     * the overlay window so it does not stay on screen after the service stops; this is skipped
+     * when the back key has already removed it.
      */
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        if (mediaPlayer != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (myView != null) {
             WindowManager conWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             conWindowManager.removeView(overlayLayout);

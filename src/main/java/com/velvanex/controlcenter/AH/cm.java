@@ -142,9 +142,12 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
         // only a toast is shown.
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // split takes a regex: two slashes then any one character. parts[0] is the text before
-            // the first match, or the whole display name when there is none.
-            String[] parts = songs[songIndex].split("//.");
-            name.setText(parts[0]);
+            // the first match, or the whole display name when there is none. With no song at
+            // songIndex, as in an empty library, the name is left as it is.
+            if (songIndex < songCount) {
+                String[] parts = songs[songIndex].split("//.");
+                name.setText(parts[0]);
+            }
             next = (ImageButton) v.findViewById(R.id.next);
             prev = (ImageButton) v.findViewById(R.id.pre);
             next.setOnClickListener(new View.OnClickListener() {
