@@ -98,10 +98,11 @@ public class DragViewGroup extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Children keep their taps; a vertical move past the touch slop becomes a drag.
+        // While open, children keep their taps and a vertical move past the touch slop becomes a
+        // drag. While closed, the events come from the detector and none reaches a child.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             drag(event);
-            return false;
+            return !mOpen;
         }
         return event.getActionMasked() == MotionEvent.ACTION_MOVE
                 && Math.abs(event.getRawY() - mDownRawY) > mTouchSlop;
