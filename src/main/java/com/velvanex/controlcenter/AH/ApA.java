@@ -3,7 +3,7 @@ package com.velvanex.controlcenter.AH;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,6 +61,17 @@ public class ApA extends AppCompatActivity {
     private int pendingLoads;
     private TextView loadingLabel;
 
+    /**
+     * Draws an app icon into a bitmap of its own size. Icons are not always BitmapDrawables (an
+     * adaptive icon is not), so no cast is made.
+     */
+    static Bitmap toBitmap(Drawable icon) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
+    }
 
 
     /**
@@ -96,7 +107,7 @@ public class ApA extends AppCompatActivity {
                     icon = null;
                     try {
                         icon = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap1 = ((BitmapDrawable) icon).getBitmap();
+                        iconBitmap1 = toBitmap(icon);
                     } catch (PackageManager.NameNotFoundException e) {
                         // A package that is no longer installed leaves this slot's bitmap null,
                         // and onPostExecute then leaves the slot as it is.
@@ -106,7 +117,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[1]);
                     try {
                         Drawable icon2 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap2 = ((BitmapDrawable) icon2).getBitmap();
+                        iconBitmap2 = toBitmap(icon2);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -114,7 +125,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[2]);
                     try {
                         Drawable icon3 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap3 = ((BitmapDrawable) icon3).getBitmap();
+                        iconBitmap3 = toBitmap(icon3);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -122,7 +133,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[3]);
                     try {
                         Drawable icon4 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap4 = ((BitmapDrawable) icon4).getBitmap();
+                        iconBitmap4 = toBitmap(icon4);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -130,7 +141,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[4]);
                     try {
                         Drawable icon5 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap5 = ((BitmapDrawable) icon5).getBitmap();
+                        iconBitmap5 = toBitmap(icon5);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -138,7 +149,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[5]);
                     try {
                         Drawable icon6 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap6 = ((BitmapDrawable) icon6).getBitmap();
+                        iconBitmap6 = toBitmap(icon6);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -146,7 +157,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[6]);
                     try {
                         Drawable icon7 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap7 = ((BitmapDrawable) icon7).getBitmap();
+                        iconBitmap7 = toBitmap(icon7);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -154,7 +165,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[7]);
                     try {
                         Drawable icon8 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap8 = ((BitmapDrawable) icon8).getBitmap();
+                        iconBitmap8 = toBitmap(icon8);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -162,7 +173,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[8]);
                     try {
                         Drawable icon9 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap9 = ((BitmapDrawable) icon9).getBitmap();
+                        iconBitmap9 = toBitmap(icon9);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -170,7 +181,7 @@ public class ApA extends AppCompatActivity {
                     listItems = db.getContact(contactIds[9]);
                     try {
                         Drawable icon10 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap10 = ((BitmapDrawable) icon10).getBitmap();
+                        iconBitmap10 = toBitmap(icon10);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -644,7 +644,7 @@ public class BackgroundSoundService extends Service {
                         // The bitmap then stays null, and onPostExecute leaves that slot's image
                         // as it was.
                         icon = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap1 = ((BitmapDrawable) icon).getBitmap();
+                        iconBitmap1 = ApA.toBitmap(icon);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -652,7 +652,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[1]);
                     try {
                         Drawable icon2 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap2 = ((BitmapDrawable) icon2).getBitmap();
+                        iconBitmap2 = ApA.toBitmap(icon2);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -660,7 +660,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[2]);
                     try {
                         Drawable icon3 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap3 = ((BitmapDrawable) icon3).getBitmap();
+                        iconBitmap3 = ApA.toBitmap(icon3);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -668,7 +668,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[3]);
                     try {
                         Drawable icon4 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap4 = ((BitmapDrawable) icon4).getBitmap();
+                        iconBitmap4 = ApA.toBitmap(icon4);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -676,7 +676,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[4]);
                     try {
                         Drawable icon5 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap5 = ((BitmapDrawable) icon5).getBitmap();
+                        iconBitmap5 = ApA.toBitmap(icon5);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -684,7 +684,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[5]);
                     try {
                         Drawable icon6 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap6 = ((BitmapDrawable) icon6).getBitmap();
+                        iconBitmap6 = ApA.toBitmap(icon6);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -692,7 +692,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[6]);
                     try {
                         Drawable icon7 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap7 = ((BitmapDrawable) icon7).getBitmap();
+                        iconBitmap7 = ApA.toBitmap(icon7);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -700,7 +700,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[7]);
                     try {
                         Drawable icon8 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap8 = ((BitmapDrawable) icon8).getBitmap();
+                        iconBitmap8 = ApA.toBitmap(icon8);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -708,7 +708,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[8]);
                     try {
                         Drawable icon9 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap9 = ((BitmapDrawable) icon9).getBitmap();
+                        iconBitmap9 = ApA.toBitmap(icon9);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -716,7 +716,7 @@ public class BackgroundSoundService extends Service {
                     listItems = database.getContact(contactIds[9]);
                     try {
                         Drawable icon10 = getPackageManager().getApplicationIcon(listItems.getPackname());
-                        iconBitmap10 = ((BitmapDrawable) icon10).getBitmap();
+                        iconBitmap10 = ApA.toBitmap(icon10);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
