@@ -1750,7 +1750,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    buttone.setVisibility(View.VISIBLE);
+                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
                     // getLaunchIntentForPackage returns null when the package has no launcher
                     // activity. The launch is then skipped, but the panel still closes and an ad
                     // still loads.
@@ -1797,7 +1797,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    buttone.setVisibility(View.VISIBLE);
+                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
                     Intent intent = getPackageManager().getLaunchIntentForPackage(name4);
                     mInterstitialAd = new InterstitialAd(Ellon.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -1837,7 +1837,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    buttone.setVisibility(View.VISIBLE);
+                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
                     Intent intent = getPackageManager().getLaunchIntentForPackage(name3);
                     mInterstitialAd = new InterstitialAd(Ellon.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -1879,7 +1879,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    buttone.setVisibility(View.VISIBLE);
+                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
                     mInterstitialAd = new InterstitialAd(Ellon.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -2293,7 +2293,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     }, 510);
 
                 }
-                buttone.setVisibility(View.VISIBLE);
+                if (buttone != null) buttone.setVisibility(View.VISIBLE);
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.velvanex.controlcenter"));
                 // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
@@ -2325,7 +2325,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         play = (ImageButton) myView2.findViewById(R.id.btnPlay);
 
         // Both branches index songTitles and albumUris with poooo. This needs the background
-        // queries finished and at least one song, otherwise the lookup fails.
+        // queries finished. An empty library skips both and keeps the layout's play icon.
         if (mediaPlayer.isPlaying()) {
             play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
             name_so.setText(songTitles[poooo]);
@@ -2337,7 +2337,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 roundimage.setImageBitmap(icon);
             }
 
-        } else {
+        } else if (songTitles.length > 0) {
             play.setImageDrawable(getResources().getDrawable(R.drawable.play));
             name_so.setText(songTitles[poooo]);
             imageb = UritoBit(albumUris[poooo]);
