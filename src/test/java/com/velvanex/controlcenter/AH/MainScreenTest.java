@@ -1,0 +1,272 @@
+package com.velvanex.controlcenter.AH;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.*;
+import android.widget.*;
+import com.velvanex.controlcenter.*;
+import java.util.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+/** Issue 8: IControl as the launcher starts it, its fragments OneT, ThrreT and ct, OneSet, PrefManager. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String[] APPS = {"Gallery", "Camera", "Calculator", "Clock"};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+
+    private static IControl start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(IControl.class, launch).setup().get();
+    }
+
+    private void installApps() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        for (String label : APPS) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = "app." + label;
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = p.packageName;
+            p.applicationInfo.nonLocalizedLabel = label;
+            pm.installPackage(p);
+            ComponentName c = new ComponentName(p.packageName, p.packageName + ".Main");
+            pm.addActivityIfNotPresent(c);
+            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+            f.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(c, f);
+        }
+    }
+
+    private void running(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (Class<?> s : services) {
+            list.add(new ActivityManager.RunningServiceInfo());
+            list.get(list.size() - 1).service = new ComponentName(app, s);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(list);
+    }
+
+    /** The next started activity with this action or class name; null when none. */
+    private Intent started(String what) {
+        for (Intent i; (i = shadowApp.getNextStartedActivity()) != null; ) {
+            if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    private static void is(Class<?> service, Intent i) {
+        assertEquals(service.getName(), i.getComponent().getClassName());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void launchStoresAppsAsksPermissionsAndStartsEllonOnReturn() {
+        installApps();
+        IControl a = start();
+        assertEquals("IOS 10 Control Center", ((android.support.v7.widget.Toolbar) a.findViewById(R.id.tooledge)).getTitle());
+        for (int i = 0; i < 4; i++) {
+            SharedPreferences p = a.getSharedPreferences("MyPrefsFile" + (i == 0 ? "" : i + 1), 0);
+            assertEquals("app." + APPS[i] + " 1", p.getString("name", null) + " " + p.getInt("id", 0));
+        }
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        Intent overlay = started(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        assertNull(shadowApp.getNextStartedService());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a).receiveResult(overlay, 0, null);
+        is(Ellon.class, shadowApp.getNextStartedService());
+    }
+
+    @Test
+    public void switchTogglesControlServiceOnlyWithWriteGrant() {
+        View sw = start().findViewById(R.id.sqitchmain);
+        sw.performClick();
+        is(ControlService.class, shadowApp.getNextStartedService());
+        sw.performClick();
+        is(ControlService.class, shadowApp.getNextStoppedService());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        sw.performClick();
+        assertNotNull(started(Settings.ACTION_MANAGE_WRITE_SETTINGS));
+        assertNull(shadowApp.getNextStartedService());
+    }
+
+    private String pressed(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        idle();
+        Intent i = started(Intent.ACTION_VIEW);
+        return i == null ? null : i.getDataString().replaceAll(".*id=", "");
+    }
+
+    @Test
+    public void promotionsOpenStoreLinksAndBackAsksForRating() {
+        IControl a = start();
+        a.findViewById(R.id.upgrade).performClick();
+        assertEquals("com.example.controlcenterpro", started(Intent.ACTION_VIEW).getDataString().replaceAll(".*id=", ""));
+        CompoundButton promo = a.findViewById(R.id.sqitchmain2);
+        promo.performClick();
+        assertFalse(promo.isChecked());
+        assertEquals("com.example.assistive", pressed((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE));
+        a.onBackPressed();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("com.example.controlcenter", pressed(rate, Dialog.BUTTON_POSITIVE));
+        assertFalse(a.isFinishing());
+        pressed(rate, Dialog.BUTTON_NEGATIVE);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void oneTTogglesControlServiceVibrationAndSettings() {
+        ShadowSettings.setCanDrawOverlays(true);
+        running(Ellon.class);
+        IControl a = start();
+        CheckBox three = a.findViewById(R.id.checkBox3);
+        assertTrue(three.isChecked());
+        running();
+        a.findViewById(R.id.checkBox).performClick();
+        is(ControlService.class, shadowApp.getNextStartedService());
+        a.findViewById(R.id.checkBox).performClick();
+        is(ControlService.class, shadowApp.getNextStoppedService());
+        running(Ellon.class);
+        a.findViewById(R.id.checkBox).performClick();
+        assertFalse(three.isChecked());
+        is(Ellon.class, shadowApp.getNextStoppedService());
+        is(ControlService.class, shadowApp.getNextStartedService());
+
+        SeekBar length = a.findViewById(R.id.dsds);
+        SharedPreferences vib = a.getSharedPreferences("VIB", 0);
+        a.findViewById(R.id.checkBox2).performClick();
+        assertFalse(vib.getBoolean("vi", true) || length.isEnabled());
+        a.findViewById(R.id.checkBox2).performClick();
+        length.setProgress(40);
+        assertTrue(vib.getBoolean("vi", false) && length.isEnabled() && vib.getInt("va", 0) == 40);
+        a.findViewById(R.id.setting).performClick();
+        assertNotNull(started(OneSet.class.getName()));
+    }
+
+    @Test
+    public void thrreTTogglesEllonAndStopsControlService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        View three = start().findViewById(R.id.checkBox3);
+        three.performClick();
+        is(Ellon.class, shadowApp.getNextStartedService());
+        three.performClick();
+        is(Ellon.class, shadowApp.getNextStoppedService());
+
+        running(ControlService.class);
+        IControl a = start();
+        CheckBox one = a.findViewById(R.id.checkBox);
+        assertTrue(one.isChecked());
+        a.findViewById(R.id.checkBox3).performClick();
+        assertFalse(one.isChecked());
+        is(ControlService.class, shadowApp.getNextStoppedService());
+        is(Ellon.class, shadowApp.getNextStartedService());
+    }
+
+    private static View overlay(android.app.Activity a) {
+        for (View v : ((ShadowWindowManagerImpl) shadowOf(a.getWindowManager())).getViews()) {
+            if (v instanceof ImageView) return v;
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+    }
+
+    @Test
+    public void oneSetDragsIconResizesBarAndRestartsServiceOnBack() {
+        running(ControlService.class);
+        OneSet s = Robolectric.buildActivity(OneSet.class).setup().get();
+        View icon = overlay(s);
+        touch(icon, MotionEvent.ACTION_DOWN, 100);
+        touch(icon, MotionEvent.ACTION_MOVE, 160);
+        touch(icon, MotionEvent.ACTION_UP, 160);
+        assertEquals(60, s.getSharedPreferences("icon", 0).getInt("y", 0));
+
+        s.findViewById(R.id.checkBoxic).performClick();
+        assertFalse(s.getSharedPreferences("onoff", 0).getBoolean("bool", true));
+        View bar = overlay(s);
+        assertNotSame(icon, bar);
+        ((SeekBar) s.findViewById(R.id.width)).setProgress(150);
+        ((SeekBar) s.findViewById(R.id.height)).setProgress(50);
+        ((SeekBar) s.findViewById(R.id.position)).setProgress(30);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bar.getLayoutParams();
+        SharedPreferences noic = s.getSharedPreferences("noic", 0);
+        assertEquals("150 50 30 150 50 30", lp.width + " " + lp.height + " " + lp.x + " "
+                + noic.getInt("width", 0) + " " + noic.getInt("height", 0) + " " + noic.getInt("y", 0));
+
+        s.onBackPressed();
+        assertNull(overlay(s));
+        is(ControlService.class, shadowApp.getNextStartedService());
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void ctTogglesSystemServicesAndOpensStoredApps() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        ct f = (ct) start().getSupportFragmentManager().findFragmentById(R.id.fragment_ct);
+        View v = f.getView();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        boolean wifiOn = wifi.isWifiEnabled(), btOn = android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled();
+        v.findViewById(R.id.wifi).performClick();
+        v.findViewById(R.id.bluetooth).performClick();
+        assertEquals(!wifiOn + " " + !btOn, wifi.isWifiEnabled() + " " + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        v.findViewById(R.id.sound).performClick();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        v.findViewById(R.id.dd).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        v.findViewById(R.id.lock).performClick();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+        v.findViewById(R.id.torch).performClick();
+        assertEquals("torch", f.came.getParameters().getFlashMode());
+        v.findViewById(R.id.torch).performClick();
+        assertNull(f.came);
+        View bright = v.findViewById(R.id.brightbar);
+        touch(bright, MotionEvent.ACTION_DOWN, 1);
+        touch(bright, MotionEvent.ACTION_UP, 1);
+        assertEquals(20, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+
+        int[] shortcuts = {R.id.galery, R.id.camera, R.id.calculator, R.id.clock};
+        for (int i = 0; i < 4; i++) {
+            v.findViewById(shortcuts[i]).performClick();
+            assertEquals("Can't open " + APPS[i], ShadowToast.getTextOfLatestToast());
+        }
+        v.findViewById(R.id.apps).performClick();
+        assertNotNull(started(ApA.class.getName()));
+        v.findViewById(R.id.rate).performClick();
+        assertEquals("Rate Us !!!!!", ShadowToast.getTextOfLatestToast());
+
+        installApps();
+        start(); // stores the apps; ct reads them when it is created, i.e. on the next start
+        v = start().getSupportFragmentManager().findFragmentById(R.id.fragment_ct).getView();
+        for (int i = 0; i < 4; i++) {
+            v.findViewById(shortcuts[i]).performClick();
+            assertNotNull(started("app." + APPS[i] + ".Main"));
+        }
+    }
+
+    @Test
+    public void prefManagerKeepsFirstLaunchUntilCleared() {
+        assertTrue(new PrefManager(app).isFirstTimeLaunch());
+        new PrefManager(app).setFirstTimeLaunch(false);
+        assertFalse(new PrefManager(app).isFirstTimeLaunch());
+    }
+}
