@@ -7,10 +7,8 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.media.AudioManager;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.Process;
-import android.provider.Settings;
+import android.provider.Settings.System;
 import android.support.v7.app.AlertDialog;
 import android.view.*;
 import android.widget.*;
@@ -26,11 +24,10 @@ import org.robolectric.shadows.*;
 public class MainScreenTest {
     private static final String[] APPS = {"Gallery", "Camera", "Calculator", "Clock"};
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowApplication shadowApp = shadowOf(app);
+    private final ShadowApplication sa = shadowOf(app);
 
     private static IControl start() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(IControl.class, launch).setup().get();
+        return Robolectric.buildActivity(IControl.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     }
 
     private void installApps() {
@@ -43,9 +40,9 @@ public class MainScreenTest {
             p.applicationInfo.nonLocalizedLabel = label;
             pm.installPackage(p);
             ComponentName c = new ComponentName(p.packageName, p.packageName + ".Main");
-            pm.addActivityIfNotPresent(c);
             IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
             f.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addActivityIfNotPresent(c);
             pm.addIntentFilterForActivity(c, f);
         }
     }
@@ -61,18 +58,20 @@ public class MainScreenTest {
 
     /** The next started activity with this action or class name; null when none. */
     private Intent started(String what) {
-        for (Intent i; (i = shadowApp.getNextStartedActivity()) != null; ) {
-            if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) return i;
+        for (Intent i; (i = sa.getNextStartedActivity()) != null; ) {
+            if (what.equals(i.getAction()) || what.equals(i.getComponent() + "")) return i;
         }
         return null;
     }
 
-    private static void is(Class<?> service, Intent i) {
-        assertEquals(service.getName(), i.getComponent().getClassName());
+    /** "+Name" for the next started service, "-Name" for the next stopped one. */
+    private String svc() {
+        Intent on = sa.getNextStartedService(), off = sa.getNextStoppedService();
+        return (on == null ? "" : "+" + on.getComponent().getShortClassName()) + (off == null ? "" : "-" + off.getComponent().getShortClassName());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static String link(Intent i) {
+        return i.getDataString().replaceAll(".*id=com.example.", "");
     }
 
     @Test
@@ -82,51 +81,50 @@ public class MainScreenTest {
         assertEquals("IOS 10 Control Center", ((android.support.v7.widget.Toolbar) a.findViewById(R.id.tooledge)).getTitle());
         for (int i = 0; i < 4; i++) {
             SharedPreferences p = a.getSharedPreferences("MyPrefsFile" + (i == 0 ? "" : i + 1), 0);
-            assertEquals("app." + APPS[i] + " 1", p.getString("name", null) + " " + p.getInt("id", 0));
+            assertEquals("app." + APPS[i] + 1, p.getString("name", null) + p.getInt("id", 0));
         }
         assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        Intent overlay = started(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        assertNull(shadowApp.getNextStartedService());
+        Intent overlay = started(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        assertEquals("", svc());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(a).receiveResult(overlay, 0, null);
-        is(Ellon.class, shadowApp.getNextStartedService());
+        assertEquals("+.AH.Ellon", svc());
     }
 
     @Test
     public void switchTogglesControlServiceOnlyWithWriteGrant() {
         View sw = start().findViewById(R.id.sqitchmain);
         sw.performClick();
-        is(ControlService.class, shadowApp.getNextStartedService());
         sw.performClick();
-        is(ControlService.class, shadowApp.getNextStoppedService());
+        assertEquals("+.AH.ControlService-.AH.ControlService", svc());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         sw.performClick();
-        assertNotNull(started(Settings.ACTION_MANAGE_WRITE_SETTINGS));
-        assertNull(shadowApp.getNextStartedService());
+        assertNotNull(started(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS));
+        assertEquals("", svc());
     }
 
-    private String pressed(AlertDialog d, int which) {
+    private String press(AlertDialog d, int which) {
         d.getButton(which).performClick();
-        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent i = started(Intent.ACTION_VIEW);
-        return i == null ? null : i.getDataString().replaceAll(".*id=", "");
+        return i == null ? null : link(i);
     }
 
     @Test
     public void promotionsOpenStoreLinksAndBackAsksForRating() {
         IControl a = start();
         a.findViewById(R.id.upgrade).performClick();
-        assertEquals("com.example.controlcenterpro", started(Intent.ACTION_VIEW).getDataString().replaceAll(".*id=", ""));
+        assertEquals("controlcenterpro", link(started(Intent.ACTION_VIEW)));
         CompoundButton promo = a.findViewById(R.id.sqitchmain2);
         promo.performClick();
         assertFalse(promo.isChecked());
-        assertEquals("com.example.assistive", pressed((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE));
+        assertEquals("assistive", press((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE));
         a.onBackPressed();
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("com.example.controlcenter", pressed(rate, Dialog.BUTTON_POSITIVE));
+        assertEquals("controlcenter", press(rate, Dialog.BUTTON_POSITIVE));
         assertFalse(a.isFinishing());
-        pressed(rate, Dialog.BUTTON_NEGATIVE);
+        press(rate, Dialog.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
     }
 
@@ -139,14 +137,12 @@ public class MainScreenTest {
         assertTrue(three.isChecked());
         running();
         a.findViewById(R.id.checkBox).performClick();
-        is(ControlService.class, shadowApp.getNextStartedService());
         a.findViewById(R.id.checkBox).performClick();
-        is(ControlService.class, shadowApp.getNextStoppedService());
+        assertEquals("+.AH.ControlService-.AH.ControlService", svc());
         running(Ellon.class);
         a.findViewById(R.id.checkBox).performClick();
         assertFalse(three.isChecked());
-        is(Ellon.class, shadowApp.getNextStoppedService());
-        is(ControlService.class, shadowApp.getNextStartedService());
+        assertEquals("+.AH.ControlService-.AH.Ellon", svc());
 
         SeekBar length = a.findViewById(R.id.dsds);
         SharedPreferences vib = a.getSharedPreferences("VIB", 0);
@@ -156,7 +152,7 @@ public class MainScreenTest {
         length.setProgress(40);
         assertTrue(vib.getBoolean("vi", false) && length.isEnabled() && vib.getInt("va", 0) == 40);
         a.findViewById(R.id.setting).performClick();
-        assertNotNull(started(OneSet.class.getName()));
+        assertNotNull(started(new ComponentName(app, OneSet.class) + ""));
     }
 
     @Test
@@ -164,18 +160,15 @@ public class MainScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         View three = start().findViewById(R.id.checkBox3);
         three.performClick();
-        is(Ellon.class, shadowApp.getNextStartedService());
         three.performClick();
-        is(Ellon.class, shadowApp.getNextStoppedService());
-
+        assertEquals("+.AH.Ellon-.AH.Ellon", svc());
         running(ControlService.class);
         IControl a = start();
         CheckBox one = a.findViewById(R.id.checkBox);
         assertTrue(one.isChecked());
         a.findViewById(R.id.checkBox3).performClick();
         assertFalse(one.isChecked());
-        is(ControlService.class, shadowApp.getNextStoppedService());
-        is(Ellon.class, shadowApp.getNextStartedService());
+        assertEquals("+.AH.Ellon-.AH.ControlService", svc());
     }
 
     private static View overlay(android.app.Activity a) {
@@ -213,36 +206,36 @@ public class MainScreenTest {
 
         s.onBackPressed();
         assertNull(overlay(s));
-        is(ControlService.class, shadowApp.getNextStartedService());
+        assertEquals("+.AH.ControlService", svc());
         assertTrue(s.isFinishing());
     }
 
     @Test
     public void ctTogglesSystemServicesAndOpensStoredApps() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        System.putInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, 100);
         ct f = (ct) start().getSupportFragmentManager().findFragmentById(R.id.fragment_ct);
         View v = f.getView();
-        WifiManager wifi = app.getSystemService(WifiManager.class);
-        boolean wifiOn = wifi.isWifiEnabled(), btOn = android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled();
+        android.net.wifi.WifiManager wifi = app.getSystemService(android.net.wifi.WifiManager.class);
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        String was = wifi.isWifiEnabled() + " " + bt.isEnabled();
         v.findViewById(R.id.wifi).performClick();
         v.findViewById(R.id.bluetooth).performClick();
-        assertEquals(!wifiOn + " " + !btOn, wifi.isWifiEnabled() + " " + android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(was, !wifi.isWifiEnabled() + " " + !bt.isEnabled());
         AudioManager audio = app.getSystemService(AudioManager.class);
         v.findViewById(R.id.sound).performClick();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         v.findViewById(R.id.dd).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         v.findViewById(R.id.lock).performClick();
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertEquals(1, System.getInt(app.getContentResolver(), System.ACCELEROMETER_ROTATION, 0));
         v.findViewById(R.id.torch).performClick();
         assertEquals("torch", f.came.getParameters().getFlashMode());
         v.findViewById(R.id.torch).performClick();
         assertNull(f.came);
-        View bright = v.findViewById(R.id.brightbar);
-        touch(bright, MotionEvent.ACTION_DOWN, 1);
-        touch(bright, MotionEvent.ACTION_UP, 1);
-        assertEquals(20, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        touch(v.findViewById(R.id.brightbar), MotionEvent.ACTION_DOWN, 1);
+        touch(v.findViewById(R.id.brightbar), MotionEvent.ACTION_UP, 1);
+        assertEquals(20, System.getInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, 0));
 
         int[] shortcuts = {R.id.galery, R.id.camera, R.id.calculator, R.id.clock};
         for (int i = 0; i < 4; i++) {
@@ -250,7 +243,7 @@ public class MainScreenTest {
             assertEquals("Can't open " + APPS[i], ShadowToast.getTextOfLatestToast());
         }
         v.findViewById(R.id.apps).performClick();
-        assertNotNull(started(ApA.class.getName()));
+        assertNotNull(started(new ComponentName(app, ApA.class) + ""));
         v.findViewById(R.id.rate).performClick();
         assertEquals("Rate Us !!!!!", ShadowToast.getTextOfLatestToast());
 
@@ -259,7 +252,7 @@ public class MainScreenTest {
         v = start().getSupportFragmentManager().findFragmentById(R.id.fragment_ct).getView();
         for (int i = 0; i < 4; i++) {
             v.findViewById(shortcuts[i]).performClick();
-            assertNotNull(started("app." + APPS[i] + ".Main"));
+            assertEquals("app." + APPS[i], started(Intent.ACTION_MAIN).getPackage());
         }
     }
 
