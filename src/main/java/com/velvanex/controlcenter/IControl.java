@@ -220,7 +220,7 @@ eventsButton=(Button)findViewById(R.id.em);
                 }
         // The initial state is set before the listener is attached, so restoring it does not start
         // or stop any service.
-        if (isMyServiceRunning(Ellon.class)) {
+        if (isMyServiceRunning(ControlService.class)) {
             // service is currently running
 switchCompat.setChecked(true);
         }

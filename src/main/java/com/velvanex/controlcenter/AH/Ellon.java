@@ -68,6 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -1504,8 +1505,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 //////////////////////////////////////////////////////////////////////////
         Calendar c = Calendar.getInstance();
         // Entries are matched on their phone-number field, which holds a date in this
-        // "dd-MMM-yyyy" form. Only today's entries are listed.
-        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+        // "dd-MMM-yyyy" form, in US English as CustomDialogClass writes it. Only today's entries
+        // are listed.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         newDateStr = df.format(c.getTime());
         listItemsList2 = database.getAllContacts();
         // Each contact name is stored as "name@path" and is split at the first '@'. A name without

@@ -115,6 +115,7 @@ public class EventsTest {
 
     @Test
     public void ellonPanelListsTodaysEventsOnly() {
+        Locale.setDefault(Locale.GERMANY); // events keep US English dates whatever the device language
         ShadowSettings.setCanDrawOverlays(true);
         ContentValues song = new ContentValues();
         song.put(Media.DISPLAY_NAME, "a.mp3");

@@ -93,7 +93,9 @@ public class MainScreenTest {
 
     @Test
     public void switchTogglesControlServiceOnlyWithWriteGrant() {
-        View sw = start().findViewById(R.id.sqitchmain);
+        running(ControlService.class);
+        CompoundButton sw = start().findViewById(R.id.sqitchmain);
+        assertTrue(sw.isChecked());
         sw.performClick();
         sw.performClick();
         assertEquals("+.AH.ControlService-.AH.ControlService", svc());
