@@ -164,6 +164,65 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
         // Called before super.onCreate so this screen opens without an enter animation.
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
+        // Finds launcher apps whose label is exactly "Gallery", "Camera", "Calculator" or "Clock".
+        // Each package name is stored with id 1 in its own preference file, MY_PREFS_NAME to
+        // MY_PREFS_NAME4, before setContentView builds the ct fragment that reads them. The match
+        // is case-sensitive and follows the device language. If several apps share a label, the
+        // last one listed wins.
+        List<ResolveInfo> apps;
+        PackageManager pm = getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        apps= pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
+        for (ResolveInfo ri : apps) {
+                SharedPreferences.Editor editor;
+                String label;
+
+                try {
+                    applicationInfo = pm.getApplicationInfo(ri.activityInfo.applicationInfo.packageName, 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                // The label is empty only while no ApplicationInfo has been found, and an empty
+                // label matches none of the names below.
+                label= (String) ((applicationInfo != null) ? pm.getApplicationLabel(applicationInfo) : "");
+                Log.v("l:  ",label);
+
+                if (label.equals("Gallery")) {
+                    editor= getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
+                    editor.putString("name", ri.activityInfo.packageName);
+                    editor.putInt("id", 1);
+                    // commit() writes synchronously, so the stored package can be read as soon as
+                    // this returns.
+                    editor.commit();
+
+                }
+                if (label.equals("Camera")) {
+                    editor = getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
+                    editor.putString("name", ri.activityInfo.packageName);
+                    editor.putInt("id", 1);
+                    editor.commit();
+
+                }
+                if (label.equals("Calculator")) {
+                    editor = getSharedPreferences(MY_PREFS_NAME3, MODE_PRIVATE).edit();
+                    editor.putString("name", ri.activityInfo.packageName);
+                    editor.putInt("id", 1);
+                    editor.commit();
+
+
+                }
+                if (label.equals("Clock")) {
+                    editor= getSharedPreferences(MY_PREFS_NAME4, MODE_PRIVATE).edit();
+                    editor.putString("name", ri.activityInfo.packageName);
+                    editor.putInt("id", 1);
+                    editor.commit();
+
+
+                }
+
+        }
         setContentView(R.layout.activity_icontrol);
 eventsButton=(Button)findViewById(R.id.em);
         button=(Button)findViewById(R.id.upgrade);
@@ -251,64 +310,6 @@ switchCompat.setChecked(true);
         toolbar = (Toolbar) findViewById(R.id.tooledge);
         toolbar.setTitle("IOS 10 Control Center");
 
-        // Finds launcher apps whose label is exactly "Gallery", "Camera", "Calculator" or "Clock".
-        // Each package name is stored with id 1 in its own preference file, MY_PREFS_NAME to
-        // MY_PREFS_NAME4. The match is case-sensitive and follows the device language. If several
-        // apps share a label, the last one listed wins.
-        List<ResolveInfo> apps;
-        PackageManager pm = getPackageManager();
-        Intent intent = new Intent(Intent.ACTION_MAIN, null);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        apps= pm.queryIntentActivities(intent, PackageManager.GET_META_DATA);
-        for (ResolveInfo ri : apps) {
-                SharedPreferences.Editor editor;
-                String label;
-
-                try {
-                    applicationInfo = pm.getApplicationInfo(ri.activityInfo.applicationInfo.packageName, 0);
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
-
-                // The label is empty only while no ApplicationInfo has been found, and an empty
-                // label matches none of the names below.
-                label= (String) ((applicationInfo != null) ? pm.getApplicationLabel(applicationInfo) : "");
-                Log.v("l:  ",label);
-
-                if (label.equals("Gallery")) {
-                    editor= getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-                    editor.putString("name", ri.activityInfo.packageName);
-                    editor.putInt("id", 1);
-                    // commit() writes synchronously, so the stored package can be read as soon as
-                    // this returns.
-                    editor.commit();
-
-                }
-                if (label.equals("Camera")) {
-                    editor = getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
-                    editor.putString("name", ri.activityInfo.packageName);
-                    editor.putInt("id", 1);
-                    editor.commit();
-
-                }
-                if (label.equals("Calculator")) {
-                    editor = getSharedPreferences(MY_PREFS_NAME3, MODE_PRIVATE).edit();
-                    editor.putString("name", ri.activityInfo.packageName);
-                    editor.putInt("id", 1);
-                    editor.commit();
-
-
-                }
-                if (label.equals("Clock")) {
-                    editor= getSharedPreferences(MY_PREFS_NAME4, MODE_PRIVATE).edit();
-                    editor.putString("name", ri.activityInfo.packageName);
-                    editor.putInt("id", 1);
-                    editor.commit();
-
-
-                }
-
-        }
 
 
 
@@ -374,6 +375,13 @@ switchCompat.setChecked(true);
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // onCreate registers onNotice again on each opening, so each closing unregisters it.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
+        super.onDestroy();
+    }
 
     /**
      * Compares the fully qualified class name against every running service and returns true on

@@ -45,8 +45,8 @@ public class OneSet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_set);
 onOffPrefs=getSharedPreferences(ONOFF, Context.MODE_PRIVATE);
-// Records which services were running on entry so the same one starts again when the screen is
-// left. ControlService takes precedence over Ellon.
+// Records which services were running on entry and stops the one that starts again when the
+// screen is left, so it then reads the new settings. ControlService takes precedence over Ellon.
 if(isMyServiceRunning(ControlService.class)){
 one=true;
 }
@@ -59,6 +59,8 @@ one=true;
         else
         {    three=false;
         }
+        if(one) stopService(new Intent(OneSet.this, ControlService.class));
+        else if(three) stopService(new Intent(OneSet.this, Ellon.class));
         toolbar=(Toolbar)findViewById(R.id.toolset);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setTitle("Settings");

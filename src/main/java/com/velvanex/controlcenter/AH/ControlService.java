@@ -151,15 +151,11 @@ public class ControlService extends ViewService {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            if (!aBoolean2) {
-                // Treats EXTRA_LEVEL as a percent and converts it to wheel degrees; 50 becomes
-                // 180. Only the first delivery moves the wheel, because aBoolean2 is set here and
-                // never cleared, so later battery changes leave it as is.
-                pwOne.incrementProgress(level * 360 / 100);
-                aBoolean2 = true;
-            }
+            // Treats EXTRA_LEVEL as a percent and converts it to wheel degrees; 50 becomes 180.
+            // Each delivery moves the wheel, so it follows the battery.
+            pwOne.incrementProgress(level * 360 / 100);
         }
-    }; private Boolean aBoolean2 = false;
+    };
 
     @Override
     public void onCreate() {

@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
  * a full-screen control panel with toggles, shortcuts, a brightness bar and a music player. ONOFF
  * "bool" picks the trigger: true gives the bottom button, false gives the swipe-detector strip.
  */
-public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener {
+public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener, DataTransferInterface {
     public static final String MY_PREFS_NAME = "MyPrefsFile";
     public static final String MY_PREFS_NAME2 = "MyPrefsFile2";
     public static final String MY_PREFS_NAME3 = "MyPrefsFile3";
@@ -117,6 +117,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     private ImageView handleImage;
     private RecAdapter2 adapter;
     private RecyclerView recyclerView;
+    private RecyclerView notificationView;
     private TextView emptyText;
     @SuppressWarnings("deprecation")
     Camera came = null;
@@ -1487,6 +1488,13 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
     }
 
+    @Override
+    public void setValues(Boolean b) {
+        if (b) {
+            notificationView.setAdapter(new RecAdapter(this, new sanketha(this).getAllContacts(), this));
+        }
+    }
+
     @SuppressWarnings("deprecation")
     public void C() {
         ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1502,6 +1510,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         int count = database.getContactsCount();
         emptyText = (TextView) myView2.findViewById(R.id.norec);
         emptyText.setVisibility(View.VISIBLE);
+        // The stored notifications are listed below today's events; setValues(true) lists them
+        // again after RecAdapter deletes one.
+        notificationView = (RecyclerView) myView2.findViewById(R.id.recnoty);
+        notificationView.setLayoutManager(new LinearLayoutManager(this));
+        setValues(true);
 //////////////////////////////////////////////////////////////////////////
         Calendar c = Calendar.getInstance();
         // Entries are matched on their phone-number field, which holds a date in this
@@ -2582,7 +2595,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 } else {
                     // Nothing has been loaded yet, so the first track in the list is loaded and
                     // started.
-                    play.setImageDrawable(getResources().getDrawable(R.drawable.play));
+                    play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
                     step = true;
                     mediaPlayer.reset();
                     try {

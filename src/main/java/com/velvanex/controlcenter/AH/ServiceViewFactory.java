@@ -61,7 +61,7 @@ public class ServiceViewFactory {
             SharedPreferences offPrefs = mContext.getSharedPreferences(Ellon.NOIC, Context.MODE_PRIVATE);
             params.x = offPrefs.getInt("y", dm.widthPixels / 2);
             params.width = offPrefs.getInt("width", dm.widthPixels / 2);
-            params.height = offPrefs.getInt("height", dm.heightPixels / 4);
+            params.height = offPrefs.getInt("height", dm.heightPixels / 6);
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         }
         return params;

@@ -75,7 +75,8 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
             // A percentage, matching the seek bar's max of 100.
             int playerPosition =
                     utils.getProgressPercentage(status,duration);
-            name.setText(name1);
+            // name1 is null until a broadcast brings a name, and the shown name stays till then.
+            if (name1 != null) name.setText(name1);
             seekBar.setProgress(playerPosition);
 
             // Reschedules itself every 100 ms until removeCallbacks drops it.

@@ -213,6 +213,9 @@ public class ControlServiceTest {
         assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         assertEquals(90, ((ProgressWheel) v(s, R.id.progressBarTwo)).progress);    // 25 %
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(180, ((ProgressWheel) v(s, R.id.progressBarTwo)).progress);   // follows each report
         assertEquals(270, ((ProgressWheel) v(s, R.id.progressBarTwo2)).progress);  // 3 of 4 GB used
         assertEquals(180, ((ProgressWheel) v(s, R.id.progressBarTwo3)).progress);  // 50 of 100 blocks used
 

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,6 +246,26 @@ public class EllonTest {
     }
 
     @Test
+    public void panelListsStoredNotificationsAndADeleteRemovesOne() {
+        FavouriteAppsTest.install("com.ex.chat", "Chat");
+        sanketha store = new sanketha(app);
+        store.addContact(new Contact("com.ex.chat", "Ann", "Hi"));
+        store.addContact(new Contact("com.ex.gone", "Bob", "Yo"));
+        start();
+        RecyclerView list = open(R.id.vvv).findViewById(R.id.recnoty);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View chat = list.getChildAt(0);
+        assertEquals("Chat: Hi", text(chat, R.id.appname) + ": " + text(chat, R.id.appnoty));
+        chat.findViewById(R.id.apcan).performClick();
+        after(0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View gone = list.getChildAt(0);
+        assertEquals("(unknown): Yo", text(gone, R.id.appname) + ": " + text(gone, R.id.appnoty));
+        List<Contact> left = store.getAllContacts();
+        assertEquals("1 com.ex.gone", left.size() + " " + left.get(0).getName());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real BitmapFactory: a missing album art decodes to null
     public void playerPlaysPausesMovesSeeksAndAdvances() {
         DataSource alpha = addSong("alpha.mp3");
@@ -257,6 +278,9 @@ public class EllonTest {
         ListView list = (ListView) panel.findViewById(R.id.list);
         assertEquals(3, list.getCount());
         assertEquals("gamma", list.getItemAtPosition(2));
+        panel.findViewById(R.id.btnPlay).performClick(); // the first press loads the first song
+        assertTrue(player[0].isPlaying());
+        assertEquals(R.drawable.pause, shadowOf(((ImageView) panel.findViewById(R.id.btnPlay)).getDrawable()).getCreatedFromResId());
         list.performItemClick(null, 1, 1);
         assertTrue(player[0].isPlaying());
         assertEquals("beta", text(panel, R.id.name));

@@ -188,6 +188,7 @@ public class MainScreenTest {
     public void oneSetDragsIconResizesBarAndRestartsServiceOnBack() {
         running(ControlService.class);
         OneSet s = Robolectric.buildActivity(OneSet.class).setup().get();
+        assertEquals("-.AH.ControlService", svc()); // stopped, to start afresh with the new settings
         View icon = overlay(s);
         touch(icon, MotionEvent.ACTION_DOWN, 100);
         touch(icon, MotionEvent.ACTION_MOVE, 160);
@@ -198,6 +199,7 @@ public class MainScreenTest {
         assertFalse(s.getSharedPreferences("onoff", 0).getBoolean("bool", true));
         View bar = overlay(s);
         assertNotSame(icon, bar);
+        assertEquals(size((WindowManager.LayoutParams) bar.getLayoutParams()), strip()); // OneSet's defaults
         ((SeekBar) s.findViewById(R.id.width)).setProgress(150);
         ((SeekBar) s.findViewById(R.id.height)).setProgress(50);
         ((SeekBar) s.findViewById(R.id.position)).setProgress(30);
@@ -210,6 +212,17 @@ public class MainScreenTest {
         assertNull(overlay(s));
         assertEquals("+.AH.ControlService", svc());
         assertTrue(s.isFinishing());
+        assertEquals("150 50 30", strip());
+    }
+
+    private static String size(WindowManager.LayoutParams lp) {
+        return lp.width + " " + lp.height + " " + lp.x;
+    }
+
+    /** The strip of a ControlService started as Android starts it. */
+    private static String strip() {
+        ControlService c = Robolectric.buildService(ControlService.class).create().startCommand(0, 1).get();
+        return size((WindowManager.LayoutParams) c.getSecondaryView().getLayoutParams());
     }
 
     @Test
@@ -249,8 +262,7 @@ public class MainScreenTest {
         v.findViewById(R.id.rate).performClick();
         assertEquals("Rate Us !!!!!", ShadowToast.getTextOfLatestToast());
 
-        installApps();
-        start(); // stores the apps; ct reads them when it is created, i.e. on the next start
+        installApps(); // on the first launch that finds them, ct already opens them
         v = start().getSupportFragmentManager().findFragmentById(R.id.fragment_ct).getView();
         for (int i = 0; i < 4; i++) {
             v.findViewById(shortcuts[i]).performClick();

@@ -115,6 +115,7 @@ public class MusicPlayerTest {
     public void playProgressPauseSeekNextPrevAndStop() {
         String[] paths = {song("a.mp3", "Alpha", 100000), song("b.mp3", "beta", 200000)};
         openCm(true);
+        idle(200); // no service runs yet: the tick keeps the shown name
         assertEquals("a.mp3", text());
 
         click(R.id.btnPlay);

@@ -1,21 +1,17 @@
 package com.velvanex.controlcenter.AH;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.velvanex.controlcenter.IControl;
-import com.velvanex.controlcenter.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Notifications: IControl's "Msg" receiver writing the sanketha store, and RecAdapter reading it. */
+/** Notifications: the listener sending "Msg", and IControl's receiver writing the sanketha store. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
@@ -49,6 +45,7 @@ public class NotificationsTest {
 
     @Test
     public void msgReceiverAddsOncePerPackageAndRemovesEveryRow() {
+        Robolectric.buildActivity(IControl.class).setup().destroy(); // closed: it receives no more
         Robolectric.buildActivity(IControl.class).setup();
         notice("com.ex.chat", "Ann", "Hi", "add");
         notice("com.android.vending", "Update", "1 app", "add");
@@ -65,28 +62,18 @@ public class NotificationsTest {
     }
 
     @Test
-    public void recAdapterShowsLabelIconTextAndDeletesRow() {
+    public void listenerSendsPostedAndRemovedNotificationsToIControl() {
         FavouriteAppsTest.install("com.ex.chat", "Chat");
-        sanketha store = new sanketha(app);
-        store.addContact(new Contact("com.ex.chat", "Ann", "Hi"));
-        store.addContact(new Contact("com.ex.removed", "Bob", "Yo"));
-        final List<Boolean> changed = new ArrayList<>();
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new LinearLayoutManager(app));
-        list.setAdapter(new RecAdapter(app, store.getAllContacts(), changed::add));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-
-        View chat = list.getChildAt(0), removed = list.getChildAt(1);
-        assertEquals("Chat", ((TextView) chat.findViewById(R.id.appname)).getText().toString());
-        assertEquals("Hi", ((TextView) chat.findViewById(R.id.appnoty)).getText().toString());
-        assertNotNull(((ImageView) chat.findViewById(R.id.appicon)).getDrawable());
-        assertEquals("(unknown)", ((TextView) removed.findViewById(R.id.appname)).getText().toString());
-        assertEquals("Yo", ((TextView) removed.findViewById(R.id.appnoty)).getText().toString());
-
-        removed.findViewById(R.id.apcan).performClick();
-        assertEquals(Arrays.asList(true), changed);
+        Robolectric.buildActivity(IControl.class).setup();
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Ann").setContentText("Hi").build();
+        StatusBarNotification sbn = new StatusBarNotification("com.ex.chat", "com.ex.chat", 1, null, 0, 0, 0, n,
+                Process.myUserHandle(), 0);
+        listener.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("com.ex.chat|Ann|Hi"), stored());
+        listener.onNotificationRemoved(sbn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<String>(), stored());
     }
 }
