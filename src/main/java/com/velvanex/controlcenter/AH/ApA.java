@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Shows up to ten saved apps in the fixed icon slots i1 to i10, loads their icons off the main
- * thread, and launches an app when its slot is tapped. Slot n always reads the row id at
- * contactIds[n - 1].
+ * thread, and launches an app when its slot is tapped. Slot n reads the row id at
+ * contactIds[n - 1], and a tap on it does nothing while fewer than n apps are saved.
  */
 public class ApA extends AppCompatActivity {
 
@@ -304,6 +304,7 @@ public class ApA extends AppCompatActivity {
         appIcon1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 0) return;
                 listItems = db.getContact(contactIds[0]);
 
                 // getLaunchIntentForPackage returns the package's main launcher intent.
@@ -314,6 +315,7 @@ public class ApA extends AppCompatActivity {
         appIcon2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 1) return;
                 listItems = db.getContact(contactIds[1]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -323,6 +325,7 @@ public class ApA extends AppCompatActivity {
         appIcon3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 2) return;
                 listItems = db.getContact(contactIds[2]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -332,6 +335,7 @@ public class ApA extends AppCompatActivity {
         appIcon4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 3) return;
                 listItems = db.getContact(contactIds[3]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -341,6 +345,7 @@ public class ApA extends AppCompatActivity {
         appIcon5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 4) return;
                 listItems = db.getContact(contactIds[4]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -350,6 +355,7 @@ public class ApA extends AppCompatActivity {
         appIcon6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 5) return;
                 listItems = db.getContact(contactIds[5]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -359,6 +365,7 @@ public class ApA extends AppCompatActivity {
         appIcon7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 6) return;
                 listItems = db.getContact(contactIds[6]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -368,6 +375,7 @@ public class ApA extends AppCompatActivity {
         appIcon8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 7) return;
                 listItems = db.getContact(contactIds[7]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -377,6 +385,7 @@ public class ApA extends AppCompatActivity {
         appIcon9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 8) return;
                 listItems = db.getContact(contactIds[8]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
@@ -386,6 +395,7 @@ public class ApA extends AppCompatActivity {
         appIcon10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (contactIds.length <= 9) return;
                 listItems = db.getContact(contactIds[9]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());

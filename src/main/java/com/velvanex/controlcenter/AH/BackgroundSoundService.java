@@ -100,9 +100,11 @@ public class BackgroundSoundService extends Service {
         return null;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
+    /**
+     * Adds the favourite-apps overlay. onStartCommand calls it for a start without "jj", as from
+     * Ellon's apps button, while the overlay is not shown.
+     */
+    private void showOverlay() {
         // TYPE_SYSTEM_ALERT lets a service draw over other apps. FLAG_NOT_TOUCH_MODAL passes
         // touches outside the window to the windows behind it, and FLAG_WATCH_OUTSIDE_TOUCH still
         // reports them here as ACTION_OUTSIDE. FLAG_NOT_FOCUSABLE is not set, so the window can
@@ -146,9 +148,10 @@ public class BackgroundSoundService extends Service {
             }
         };
 
-        // myView is wrapped in overlayLayout so the key override applies. overlayLayout, not
-        // myView, is the view the window manager holds and the one removed later.
-        overlayLayout.addView(myView);
+        // myView is wrapped in overlayLayout so the key override applies, and fills it, as
+        // inflating without a parent drops the layout's own size. overlayLayout, not myView, is
+        // the view the window manager holds and the one removed later.
+        overlayLayout.addView(myView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlayWindowManager.addView(overlayLayout, overlayParams);
 
         database = new AppHandler(this);
@@ -176,8 +179,8 @@ public class BackgroundSoundService extends Service {
         loadingText = (TextView) myView.findViewById(R.id.pw);
 
         // contactIds keeps the stored IDs in the order getAllContacts returns them, and position i
-        // belongs to slot i + 1. Slot n reads contactIds[n-1], so it expects at least n stored
-        // entries.
+        // belongs to slot i + 1. Slot n reads contactIds[n-1], so a tap on it does nothing while
+        // fewer than n entries are stored.
         remainingCount = database.getContactsCount();
         contactIds = new int[remainingCount];
         int index = 0;
@@ -230,6 +233,7 @@ public class BackgroundSoundService extends Service {
             @Override
             public void onClick(View v) {
                 // Slot 1 reads position 0, and in general slotImageN uses contactIds[N-1].
+                if (contactIds.length <= 0) return;
                 listItems = database.getContact(contactIds[0]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -253,6 +257,7 @@ public class BackgroundSoundService extends Service {
         slotImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 1) return;
                 listItems = database.getContact(contactIds[1]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -278,6 +283,7 @@ public class BackgroundSoundService extends Service {
         slotImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 2) return;
                 listItems = database.getContact(contactIds[2]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -303,6 +309,7 @@ public class BackgroundSoundService extends Service {
         slotImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 3) return;
                 listItems = database.getContact(contactIds[3]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -329,6 +336,7 @@ public class BackgroundSoundService extends Service {
         slotImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 4) return;
                 listItems = database.getContact(contactIds[4]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -353,6 +361,7 @@ public class BackgroundSoundService extends Service {
         slotImage6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 5) return;
                 listItems = database.getContact(contactIds[5]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -376,6 +385,7 @@ public class BackgroundSoundService extends Service {
         slotImage7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 6) return;
                 listItems = database.getContact(contactIds[6]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -399,6 +409,7 @@ public class BackgroundSoundService extends Service {
         slotImage8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 7) return;
                 listItems = database.getContact(contactIds[7]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -422,6 +433,7 @@ public class BackgroundSoundService extends Service {
         slotImage9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 8) return;
                 listItems = database.getContact(contactIds[8]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -445,6 +457,7 @@ public class BackgroundSoundService extends Service {
         slotImage10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contactIds.length <= 9) return;
                 listItems = database.getContact(contactIds[9]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
@@ -468,18 +481,25 @@ public class BackgroundSoundService extends Service {
 
 
     }
+    /** Set when a call paused a playing player, so that only such a pause is undone. */
+    private boolean pausedByCall;
     /**
      * Pauses playback while a call rings or is in progress, and resumes it when the line is idle
-     * again.
+     * again if the call paused it.
      */
     PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
+                pausedByCall |= mediaPlayer.isPlaying();
                 mediaPlayer.pause();
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                mediaPlayer.start();
+                if (pausedByCall) {
+                    mediaPlayer.start();
+                }
+                pausedByCall = false;
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                pausedByCall |= mediaPlayer.isPlaying();
                 mediaPlayer.pause();
             }
             super.onCallStateChanged(state, incomingNumber);
@@ -503,7 +523,7 @@ public class BackgroundSoundService extends Service {
      * cm sends "jj" (file path), "mm" (play flag), "check" (0 plays or pauses as "mm" says, above 0
      * seeks to that position in ms) and "in" (list index). The first request, or one with another
      * index, loads that file; a seek carries no "in" and stays on the current one. A start without
-     * "jj", as from Ellon's apps button, only shows the overlay.
+     * "jj", as from Ellon's apps button, only shows the overlay, unless it is shown already.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -533,7 +553,7 @@ public class BackgroundSoundService extends Service {
                 fileNames = getAudioList2();
                 trackName = fileNames[currentIndex];
                 // The listener pauses and resumes mediaPlayer, so it is registered once there is
-                // one. On registration it reports the current state, idle, which starts the player.
+                // one. On registration it reports the current state, idle, which starts nothing.
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
@@ -558,6 +578,8 @@ public class BackgroundSoundService extends Service {
             }
             handler.removeCallbacks(runnable);
             handler.post(runnable);
+        } else if (intent != null && myView == null) {
+            showOverlay();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -573,7 +595,7 @@ public class BackgroundSoundService extends Service {
     /**
      * Stops the progress messages, stops listening for calls and releases the player. Then removes
      * the overlay window so it does not stay on screen after the service stops; this is skipped
-     * when the back key has already removed it.
+     * when it was not shown or the back key has already removed it.
      */
     @Override
     public void onDestroy() {

@@ -156,6 +156,8 @@ public class FavouriteAppsTest {
         assertTrue(icon(apa.findViewById(R.id.i2)) instanceof BitmapDrawable);
         assertNull(icon(apa.findViewById(R.id.i3)));
 
+        apa.findViewById(R.id.i3).performClick(); // no app stored there: nothing happens
+        assertNull(shadowApp.getNextStartedActivity());
         apa.findViewById(R.id.i2).performClick();
         assertEquals("com.ex.beta.Main", cls(shadowApp.getNextStartedActivity()));
         apa.findViewById(R.id.edit).performClick();
@@ -167,9 +169,10 @@ public class FavouriteAppsTest {
         return ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
+    /** Starts the service as Ellon's apps button does, with no extras. */
     private ServiceController<BackgroundSoundService> startOverlay() {
-        ServiceController<BackgroundSoundService> overlay =
-                Robolectric.buildService(BackgroundSoundService.class).create().startCommand(0, 1);
+        ServiceController<BackgroundSoundService> overlay = Robolectric.buildService(BackgroundSoundService.class,
+                new Intent(app, BackgroundSoundService.class)).create().startCommand(0, 1);
         assertEquals(1, windows().size());
         return overlay;
     }
@@ -180,6 +183,10 @@ public class FavouriteAppsTest {
         ServiceController<BackgroundSoundService> overlay = startOverlay();
         View window = windows().get(0);
         assertTrue(icon(window.findViewById(R.id.i2)) instanceof BitmapDrawable);
+        assertTrue(window.findViewById(R.id.i2).getWidth() > 20); // a fifth of the row, not a few px
+        window.findViewById(R.id.i3).performClick(); // empty tile: the overlay stays
+        assertNull(shadowApp.getNextStoppedService());
+        assertEquals(1, windows().size());
         window.findViewById(R.id.i2).performClick();
         assertEquals(BackgroundSoundService.class.getName(), cls(shadowApp.getNextStoppedService()));
         assertEquals(Ellon.class.getName(), cls(shadowApp.getNextStoppedService()));

@@ -26,6 +26,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +101,15 @@ public class MusicPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Taps the middle of cm's seek bar. */
+    private void seekToMiddle() {
+        SeekBar bar = cm.findViewById(R.id.brightbar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
     private String text() {
         return ((TextView) cm.findViewById(R.id.name)).getText().toString();
     }
@@ -117,10 +128,13 @@ public class MusicPlayerTest {
         openCm(true);
         assertEquals("a.mp3", text());
 
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        int screens = windows.getViews().size();
         click(R.id.btnPlay);
         ServiceController<BackgroundSoundService> service = startService();
         assertTrue(player(service).isPlaying());
         assertEquals(DataSource.toDataSource(paths[0]), shadowOf(player(service)).getDataSource());
+        assertEquals(screens, windows.getViews().size()); // no overlay
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, BackgroundSoundService.class);
         ShadowActivityManager am = Shadow.extract(app.getSystemService(Context.ACTIVITY_SERVICE));
@@ -128,15 +142,11 @@ public class MusicPlayerTest {
 
         // Progress broadcasts move cm's seek bar: 10 s of 100 s.
         idle(10500);
-        SeekBar bar = cm.findViewById(R.id.brightbar);
-        assertEquals(10, bar.getProgress());
+        assertEquals(10, ((SeekBar) cm.findViewById(R.id.brightbar)).getProgress());
         assertEquals("a.mp3", text());
 
         // A tap in the middle of the bar seeks the service to half the song.
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        seekToMiddle();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertEquals(50000, player(service).getCurrentPosition());
 
@@ -213,9 +223,13 @@ public class MusicPlayerTest {
     public void callsPauseAndResumeUntilTheServiceStops() {
         song("a.mp3", "Alpha", 100000);
         openCm(true);
-        click(R.id.btnPlay);
+        seekToMiddle(); // nothing plays: the seek loads the song, and the listener's idle report leaves it paused
         ServiceController<BackgroundSoundService> service = startService();
         MediaPlayer player = player(service);
+        assertFalse(player.isPlaying());
+        click(R.id.btnPlay);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(player.isPlaying());
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.isPlaying());
@@ -238,7 +252,8 @@ public class MusicPlayerTest {
         service.destroy();
 
         // As Ellon's apps button starts it: only the overlay, no player.
-        ServiceController<BackgroundSoundService> bare = Robolectric.buildService(BackgroundSoundService.class).create().startCommand(0, 1);
+        ServiceController<BackgroundSoundService> bare = Robolectric.buildService(BackgroundSoundService.class,
+                new Intent(app, BackgroundSoundService.class)).create().startCommand(0, 1);
         assertNull(player(bare));
         bare.destroy();
     }
