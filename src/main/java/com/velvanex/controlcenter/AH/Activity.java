@@ -380,8 +380,8 @@ public class Activity extends AppCompatActivity {
             }
             // applicationInfo is null only until the first successful lookup. Before that, the
             // label falls back to an empty string. getApplicationLabel returns a CharSequence,
-            // which is cast to String here.
-            final String title = (String) ((applicationInfo != null) ? pm2.getApplicationLabel(applicationInfo) : "");
+            // which may be styled text, so it is turned into a String here.
+            final String title = (applicationInfo != null) ? pm2.getApplicationLabel(applicationInfo).toString() : "";
             // When nothing is stored, there is nothing to exclude, so every launcher entry is
             // added to the grid.
             if (woah == 0) {

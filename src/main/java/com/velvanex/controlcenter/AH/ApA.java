@@ -81,6 +81,8 @@ public class ApA extends AppCompatActivity {
     private class AsyncCaller extends AsyncTask<Void, Void, Void> {
 
         private Drawable icon;
+        // The task's own row, so a slot tapped while icons load does not read the wrong one.
+        private ListItems listItems;
 
 
         @Override
@@ -307,8 +309,10 @@ public class ApA extends AppCompatActivity {
                 if (contactIds.length <= 0) return;
                 listItems = db.getContact(contactIds[0]);
 
-                // getLaunchIntentForPackage returns the package's main launcher intent.
+                // getLaunchIntentForPackage returns the package's main launcher intent, or null
+                // when it is no longer installed or has none; the tap then does nothing.
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -319,6 +323,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[1]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -329,6 +334,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[2]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -339,6 +345,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[3]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -349,6 +356,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[4]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -359,6 +367,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[5]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -369,6 +378,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[6]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -379,6 +389,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[7]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -389,6 +400,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[8]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });
@@ -399,6 +411,7 @@ public class ApA extends AppCompatActivity {
                 listItems = db.getContact(contactIds[9]);
 
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 startActivity(LaunchIntent);
             }
         });

@@ -87,6 +87,7 @@ public class AppHandler extends SQLiteOpenHelper {
             contact.setPackname(cursor.getString(2));
 
         }
+        cursor.close();
         return contact;
     }
 
@@ -112,6 +113,7 @@ public class AppHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return contactList;
@@ -123,7 +125,9 @@ public class AppHandler extends SQLiteOpenHelper {
 
 
         ContentValues values = new ContentValues();
-        String st = String.valueOf(id + 1);
+        values.put(KEY_NAME, name);
+        values.put(KEY_PACKNAME, packname);
+        String st = String.valueOf(id);
 
 
 
@@ -147,7 +151,9 @@ public class AppHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_CONTACTS;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 

@@ -228,7 +228,8 @@ public class BackgroundSoundService extends Service {
         new AsyncCaller().execute();
         // Each slot handler keeps the same order as the edit button. It looks up the stored
         // package for its position, closes this overlay, restarts Ellon, requests an interstitial,
-        // and then launches that package's start activity.
+        // and then launches that package's start activity. A package with no start activity (no
+        // longer installed) leaves the overlay as it is.
         slotImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,6 +237,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 0) return;
                 listItems = database.getContact(contactIds[0]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -260,6 +262,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 1) return;
                 listItems = database.getContact(contactIds[1]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -286,6 +289,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 2) return;
                 listItems = database.getContact(contactIds[2]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -312,6 +316,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 3) return;
                 listItems = database.getContact(contactIds[3]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -339,6 +344,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 4) return;
                 listItems = database.getContact(contactIds[4]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -364,6 +370,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 5) return;
                 listItems = database.getContact(contactIds[5]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -388,6 +395,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 6) return;
                 listItems = database.getContact(contactIds[6]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -412,6 +420,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 7) return;
                 listItems = database.getContact(contactIds[7]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -436,6 +445,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 8) return;
                 listItems = database.getContact(contactIds[8]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -460,6 +470,7 @@ public class BackgroundSoundService extends Service {
                 if (contactIds.length <= 9) return;
                 listItems = database.getContact(contactIds[9]);
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(listItems.getPackname());
+                if (LaunchIntent == null) return;
                 stopService(new Intent(com.velvanex.controlcenter.AH.BackgroundSoundService.this, com.velvanex.controlcenter.AH.BackgroundSoundService.class));
                 stopService(new Intent(BackgroundSoundService.this, Ellon.class));
                 Intent intent=new Intent(BackgroundSoundService.this,Ellon.class);
@@ -713,6 +724,8 @@ public class BackgroundSoundService extends Service {
      */
     private class AsyncCaller extends AsyncTask<Void, Void, Void> {
         private Drawable icon;
+        // The task's own row, so a slot tapped while icons load does not read the wrong one.
+        private ListItems listItems;
 
         /**
          * Runs on the main thread before the background loop, so the loading text is visible while

@@ -51,7 +51,7 @@ public class listItem {
         return this.extra;
     }
     public void setId(String name) {
-        this.id = id;
+        this.id = Integer.parseInt(name);
     }
     public int getId() {
         return this.id;

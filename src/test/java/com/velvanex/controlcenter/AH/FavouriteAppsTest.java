@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Html;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -208,5 +209,42 @@ public class FavouriteAppsTest {
         assertTrue(windows().isEmpty());
         assertEquals(Ellon.class.getName(), cls(shadowApp.getNextStartedService()));
         overlay.destroy(); // the window is already gone: no second removal
+    }
+
+    @Test
+    public void aTapOnAnUninstalledAppLaunchesNothingAndKeepsTheScreen() {
+        store("Gone", "com.ex.gone");
+        ServiceController<BackgroundSoundService> overlay = startOverlay();
+        windows().get(0).findViewById(R.id.i1).performClick();
+        assertNull(shadowApp.getNextStartedActivity());
+        assertNull(shadowApp.getNextStoppedService());
+        assertEquals(1, windows().size());
+        overlay.destroy();
+
+        ApA apa = Robolectric.buildActivity(ApA.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        apa.findViewById(R.id.i1).performClick();
+        assertNull(shadowApp.getNextStartedActivity());
+    }
+
+    @Test
+    public void pickerListsAnAppWhoseLabelIsStyledText() {
+        install("com.ex.styled", "Styled");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.ex.styled").applicationInfo.nonLocalizedLabel =
+                Html.fromHtml("<b>Styled</b>", Html.FROM_HTML_MODE_LEGACY);
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(grid(picker).containsKey("Styled"));
+    }
+
+    @Test
+    public void updateContactRewritesNameAndPackageOfTheGivenRow() {
+        store("Alpha", "com.ex.alpha", "Beta", "com.ex.beta");
+        AppHandler db = new AppHandler(app);
+        int alpha = db.getAllContacts().get(0).getID();
+        int beta = db.getAllContacts().get(1).getID();
+        assertEquals(1, db.updateContact("Gamma", "com.ex.gamma", alpha));
+        assertEquals("Gamma", db.getContact(alpha).getName());
+        assertEquals("com.ex.gamma", db.getContact(alpha).getPackname());
+        assertEquals("com.ex.beta", db.getContact(beta).getPackname());
     }
 }
