@@ -243,7 +243,8 @@ eventsButton=(Button)findViewById(R.id.em);
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Unchecking at once means this switch never stays on. It only serves to open
-                    // the dialog below.
+                    // the dialog below. The unchecking calls here again and opens no second dialog.
+                    if (!isChecked) return;
                     switchCompat2.setChecked(false);
 
 

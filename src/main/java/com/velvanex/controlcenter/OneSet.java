@@ -97,6 +97,10 @@ one=true;
                     // The other mode's view is removed before the new mode is built, so only one
                     // overlay is attached at a time.
                     if (imageView != null) overlayWindowManager.removeView(imageView);
+                    // The bar's seek bar listeners would go on moving the removed bar.
+                    heightSeekBar.setOnSeekBarChangeListener(null);
+                    widthSeekBar.setOnSeekBarChangeListener(null);
+                    positionSeekBar.setOnSeekBarChangeListener(null);
 
     prepare();
 }
@@ -222,12 +226,12 @@ WindowManager overlayWindowManager;
                 ViewGroup.LayoutParams.MATCH_PARENT));
         SharedPreferences icon =getSharedPreferences(NOIC, MODE_PRIVATE);
 // setMax comes before setProgress because SeekBar clamps progress to the current maximum. For
-// example, the height maximum is 480 on a 1920-pixel screen, so a stored or default value above it
-// shows as 480.
+// example, the height maximum is 480 on a 1920-pixel screen, so a stored value above it shows as
+// 480. The defaults are those of the overlay above.
 heightSeekBar.setMax(height/4);
-        heightSeekBar.setProgress(icon.getInt("height",height));
+        heightSeekBar.setProgress(icon.getInt("height",height/6));
         positionSeekBar.setMax(width);
-        positionSeekBar.setProgress(icon.getInt("y",height/2));
+        positionSeekBar.setProgress(icon.getInt("y",width/2));
         widthSeekBar.setMax(screenWidth);
         widthSeekBar.setProgress(icon.getInt("width",screenWidth/2));
         imageView.setBackgroundColor(getResources().getColor(R.color.colorAccent));

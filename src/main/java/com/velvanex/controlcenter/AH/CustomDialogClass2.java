@@ -68,8 +68,8 @@ public class CustomDialogClass2 extends Dialog implements android.view.View.OnCl
         Contact2 cn = db.getContact(ad);
 
         // the stored name carries a colour index after '@'
-        String hh = cn.getName().substring(0, cn.getName().indexOf("@"));
-        // Cuts the name at '@', so a stored "Meeting@3" shows as "Meeting".
+        String hh = cn.getName().substring(0, cn.getName().lastIndexOf("@"));
+        // Cuts the name at its last '@', so a stored "Meeting@3" shows as "Meeting".
         t1.setText(hh);
         // The second field holds the date text saved by CustomDialogClass.
         t2.setText("DATE :      " + cn.getPhoneNumber());

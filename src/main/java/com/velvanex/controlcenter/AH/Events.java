@@ -32,7 +32,7 @@ public class Events extends AppCompatActivity {
         for (Contact2 event : events) {
             // the stored name carries a colour index after '@'
             String name = event.getName();
-            rows.add(name.substring(0, name.indexOf("@")) + "\n" + event.getPhoneNumber());
+            rows.add(name.substring(0, name.lastIndexOf("@")) + "\n" + event.getPhoneNumber());
         }
         ListView list = (ListView) findViewById(R.id.eventlist);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));

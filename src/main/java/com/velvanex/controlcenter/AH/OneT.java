@@ -42,7 +42,8 @@ public class OneT extends Fragment {
 
     /**
      * Static so set() can reach them without an instance. They point at the views from the most
-     * recent onCreateView and stay null until it has run once.
+     * recent onCreateView and stay null until it has run once, and again once those views are
+     * destroyed.
      */
     private static CheckBox checkBox, checkBox2;
 
@@ -57,8 +58,9 @@ public class OneT extends Fragment {
     }
 
     /**
-     * Must not run before onCreateView has assigned checkBox. If the box was checked, its change
-     * listener fires with false, so this takes the same start/stop path as a user tap.
+     * Must not run before onCreateView has assigned checkBox, nor after its view is destroyed. If
+     * the box was checked, its change listener fires with false, so this takes the same start/stop
+     * path as a user tap.
      */
     public static void set() {
         checkBox.setChecked(false);
@@ -222,7 +224,8 @@ public class OneT extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Turned off at once, so the switch never stays on and only opens the dialog
-                    // below.
+                    // below. That turning off calls here again, and opens no second dialog.
+                    if (!b) return;
                     switchCompat.setChecked(false);
 
                     new AlertDialog.Builder(getActivity())
@@ -247,6 +250,14 @@ public class OneT extends Fragment {
             });
         }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Lets go of this view's boxes, and so of its activity; a newer OneT's boxes are kept.
+        if (checkBox == getView().findViewById(R.id.checkBox)) checkBox = null;
+        if (checkBox2 == getView().findViewById(R.id.checkBox2)) checkBox2 = null;
+        super.onDestroyView();
     }
 
     /**

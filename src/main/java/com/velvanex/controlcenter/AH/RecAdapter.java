@@ -72,15 +72,15 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
         ApplicationInfo ai = null;
         String applicationName;
         // getName() is used as a package name. If that package is not installed,
-        // NameNotFoundException leaves the icon unset and the label falls back to "(unknown)".
+        // NameNotFoundException leaves the icon empty and the label falls back to "(unknown)".
         try {
             icon = mContext.getPackageManager().getApplicationIcon(movie.getName());
-            holder.imageView.setImageDrawable(icon);
             ai = pm.getApplicationInfo(movie.getName(), 0);
 
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        holder.imageView.setImageDrawable(icon);
         applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         holder.imageView2.setOnClickListener(new View.OnClickListener() {
             @Override

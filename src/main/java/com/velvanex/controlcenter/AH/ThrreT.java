@@ -24,7 +24,7 @@ public class ThrreT extends Fragment {
 
     /**
      * Static so setT() can reach it without an instance. It points at the view from the most
-     * recent onCreateView.
+     * recent onCreateView, and is null again once that view is destroyed.
      */
     private static CheckBox checkBox;
 
@@ -65,6 +65,13 @@ public class ThrreT extends Fragment {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Lets go of this view's box, and so of its activity; a newer ThrreT's box is kept.
+        if (checkBox == getView().findViewById(R.id.checkBox3)) checkBox = null;
+        super.onDestroyView();
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {

@@ -276,4 +276,14 @@ public class MainScreenTest {
         new PrefManager(app).setFirstTimeLaunch(false);
         assertFalse(new PrefManager(app).isFirstTimeLaunch());
     }
+
+    @Test
+    public void oneSetSeekBarsLeaveTheIconAloneAfterBarMode() {
+        app.getSharedPreferences(OneSet.ONOFF, 0).edit().putBoolean("bool", false).commit();
+        OneSet s = Robolectric.buildActivity(OneSet.class).setup().get();
+        s.findViewById(R.id.checkBoxic).performClick();
+        View icon = overlay(s);
+        ((SeekBar) s.findViewById(R.id.width)).setProgress(150);
+        assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, icon.getLayoutParams().width);
+    }
 }

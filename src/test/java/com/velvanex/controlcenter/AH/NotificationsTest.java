@@ -75,5 +75,10 @@ public class NotificationsTest {
         listener.onNotificationRemoved(sbn);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new ArrayList<String>(), stored());
+        Notification bare = new Notification.Builder(app, "chat").setContentTitle("Ann").build(); // no text
+        listener.onNotificationPosted(new StatusBarNotification("com.ex.chat", "com.ex.chat", 2, null, 0, 0, 0, bare,
+                Process.myUserHandle(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("com.ex.chat|Ann|"), stored());
     }
 }
