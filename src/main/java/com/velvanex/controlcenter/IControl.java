@@ -185,8 +185,8 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
                 }
 
                 // The label is empty only while no ApplicationInfo has been found, and an empty
-                // label matches none of the names below.
-                label= (String) ((applicationInfo != null) ? pm.getApplicationLabel(applicationInfo) : "");
+                // label matches none of the names below. A label may be styled text.
+                label= (applicationInfo != null) ? pm.getApplicationLabel(applicationInfo).toString() : "";
                 Log.v("l:  ",label);
 
                 if (label.equals("Gallery")) {
@@ -243,8 +243,7 @@ eventsButton=(Button)findViewById(R.id.em);
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Unchecking at once means this switch never stays on. It only serves to open
-                    // the dialog below. The unchecking calls here again and opens no second dialog.
-                    if (!isChecked) return;
+                    // the dialog below.
                     switchCompat2.setChecked(false);
 
 

@@ -224,8 +224,7 @@ public class OneT extends Fragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Turned off at once, so the switch never stays on and only opens the dialog
-                    // below. That turning off calls here again, and opens no second dialog.
-                    if (!b) return;
+                    // below.
                     switchCompat.setChecked(false);
 
                     new AlertDialog.Builder(getActivity())

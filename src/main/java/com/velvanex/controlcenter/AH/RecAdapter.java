@@ -81,7 +81,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
             e.printStackTrace();
         }
         holder.imageView.setImageDrawable(icon);
-        applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
         holder.imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

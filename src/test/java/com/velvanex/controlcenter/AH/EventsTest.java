@@ -99,18 +99,18 @@ public class EventsTest {
     @Test
     public void tapShowsTheEventAndDeleteRemovesIt() {
         db.addContact(new Contact2("Meeting@3", "05-Mar-2025", "room 4"));
-        db.addContact(new Contact2("Lunch@1", "06-Mar-2025", "cafe"));
+        db.addContact(new Contact2("Lunch @ cafe@1", "06-Mar-2025", "cafe"));
         Events e = open(new Intent(app, Events.class));
         ListView list = e.findViewById(R.id.eventlist);
         list.performItemClick(null, 1, 0);
         Dialog d = shown();
-        assertEquals("Lunch DATE :      06-Mar-2025 cafe", text(d, R.id.event).getText() + " "
+        assertEquals("Lunch @ cafe DATE :      06-Mar-2025 cafe", text(d, R.id.event).getText() + " "
                 + text(d, R.id.date).getText() + " " + text(d, R.id.desc).getText());
         d.findViewById(R.id.submit).performClick();
         assertFalse(d.isShowing());
         list.performItemClick(null, 0, 0);
         shown().findViewById(R.id.del).performClick();
-        assertEquals(Arrays.asList("Lunch\n06-Mar-2025"), reopened(e));
+        assertEquals(Arrays.asList("Lunch @ cafe\n06-Mar-2025"), reopened(e));
     }
 
     @Test

@@ -228,12 +228,13 @@ public class FavouriteAppsTest {
     }
 
     @Test
-    public void pickerListsAnAppWhoseLabelIsStyledText() {
+    public void pickerAndLaunchScanTakeAnAppWhoseLabelIsStyledText() {
         install("com.ex.styled", "Styled");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.ex.styled").applicationInfo.nonLocalizedLabel =
                 Html.fromHtml("<b>Styled</b>", Html.FROM_HTML_MODE_LEGACY);
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(grid(picker).containsKey("Styled"));
+        Robolectric.buildActivity(com.velvanex.controlcenter.IControl.class).setup(); // its launch scan
     }
 
     @Test

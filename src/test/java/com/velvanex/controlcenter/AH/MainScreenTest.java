@@ -119,8 +119,10 @@ public class MainScreenTest {
         a.findViewById(R.id.upgrade).performClick();
         assertEquals("controlcenterpro", link(started(Intent.ACTION_VIEW)));
         CompoundButton promo = a.findViewById(R.id.sqitchmain2);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         promo.performClick();
         assertFalse(promo.isChecked());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertEquals("assistive", press((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE));
         a.onBackPressed();
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -200,6 +202,8 @@ public class MainScreenTest {
         View bar = overlay(s);
         assertNotSame(icon, bar);
         assertEquals(size((WindowManager.LayoutParams) bar.getLayoutParams()), strip()); // OneSet's defaults
+        assertEquals(size((WindowManager.LayoutParams) bar.getLayoutParams()), ((SeekBar) s.findViewById(R.id.width)).getProgress() + " "
+                + ((SeekBar) s.findViewById(R.id.height)).getProgress() + " " + ((SeekBar) s.findViewById(R.id.position)).getProgress());
         ((SeekBar) s.findViewById(R.id.width)).setProgress(150);
         ((SeekBar) s.findViewById(R.id.height)).setProgress(50);
         ((SeekBar) s.findViewById(R.id.position)).setProgress(30);
