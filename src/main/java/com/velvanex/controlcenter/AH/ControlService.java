@@ -1,6 +1,7 @@
 package com.velvanex.controlcenter.AH;
 
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -104,9 +105,13 @@ public class ControlService extends ViewService {
             }
         }
         catch (Exception e) {
-            // Failures such as the camera being busy are only printed; no state here is rolled
-            // back.
+            // Failures such as the camera being busy are printed, and a camera opened is released,
+            // so came stays null, as it does without a flash.
             e.printStackTrace();
+            if (came != null) {
+                came.release();
+                came = null;
+            }
         }}
     // Turning Off flash
     public void turnOffFlashLight() {
@@ -264,8 +269,23 @@ public class ControlService extends ViewService {
 
     @Override
     public void onDestroy() {
-
+        // A torch left on is turned off, and the battery receiver that C() registered is dropped.
+        if (came != null) {
+            turnOffFlashLight();
+        }
+        if (pwOne != null) {
+            unregisterReceiver(mBatInfoReceiver);
+        }
         super.onDestroy();
+    }
+
+    /**
+     * From Android 7 on, entering or leaving silent mode switches do-not-disturb, which needs the
+     * user's do-not-disturb access; without it setRingerMode throws.
+     */
+    private boolean maySilence() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager)
+                getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
 
@@ -382,7 +402,7 @@ public class ControlService extends ViewService {
             hasName4= true;
         }
 
-        torchButton.setImageDrawable(getResources().getDrawable(R.drawable.icontorch));
+        torchButton.setImageDrawable(getResources().getDrawable(clickOn ? R.drawable.icontorch : R.drawable.icontorch2));
 
         torchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,13 +411,15 @@ public class ControlService extends ViewService {
 
                 try {
                     // clickOn mirrors the torch locally and is not read back from the camera. True
-                    // means the next tap turns the torch on, and it flips even if the camera call
-                    // fails.
+                    // means the next tap turns the torch on; it flips only once the torch is on.
                     if (clickOn) {
 
+                        turnOnFlashLight();
+                        if (came == null) {
+                            return;
+                        }
                         clickOn = false;
                         torchButton.setImageDrawable(getResources().getDrawable(R.drawable.icontorch2));
-                        turnOnFlashLight();
                         allname.setText("Torch : on");
                         // Each status message is cleared after 500 ms. The Handler binds to the
                         // looper of the thread running the click, the main thread.
@@ -431,8 +453,9 @@ public class ControlService extends ViewService {
             @Override
             public void onClick(View v) {
                 // Clock, calculator and camera launch the packages stored in prefs 4, 3 and 2. A
-                // package that is not installed yields no intent, and the tap does nothing.
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(name4);
+                // file with no package stored, or a package that is not installed, yields no
+                // intent, and the tap does nothing.
+                Intent launchIntent = hasName4 ? null : getPackageManager().getLaunchIntentForPackage(name4);
                 if (launchIntent != null) {
                     startActivity(launchIntent);//null pointer check in case package name was not found
                 }
@@ -443,7 +466,7 @@ public class ControlService extends ViewService {
             public void onClick(View v) {
 
 
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(name3);
+                Intent launchIntent = hasName3 ? null : getPackageManager().getLaunchIntentForPackage(name3);
                 if (launchIntent != null) {
                     startActivity(launchIntent);//null pointer check in case package name was not found
                 }
@@ -454,7 +477,7 @@ public class ControlService extends ViewService {
             public void onClick(View v) {
 
 
-                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(name2);
+                Intent launchIntent = hasName2 ? null : getPackageManager().getLaunchIntentForPackage(name2);
                 if (launchIntent != null) {
                     startActivity(launchIntent);//null pointer check in case package name was not found
                 }
@@ -544,8 +567,11 @@ public class ControlService extends ViewService {
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
                 // The setting is written only when the finger lifts, not on every progress step,
-                // with the last clamped value from onProgressChanged.
-                Settings.System.putInt(contentresolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+                // with the last clamped value from onProgressChanged. On M and later it needs the
+                // write grant, as the auto-brightness button does.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(ControlService.this)) {
+                    Settings.System.putInt(contentresolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+                }
                 WindowManager.LayoutParams layoutParams = getServiceViewLayoutParams();
                 // screenBrightness takes 0..1, so 128 maps to about 0.50.
                 layoutParams.screenBrightness = brightness / (float) 255;
@@ -673,7 +699,7 @@ public class ControlService extends ViewService {
          * */
         final AudioManager am2 = (AudioManager) getSystemService(ControlService.AUDIO_SERVICE);
         // Vibrate and silent share one icon. A tap moves normal to vibrate, and vibrate or silent
-        // back to normal.
+        // back to normal; leaving silent needs maySilence(), and the do-not-disturb icon follows.
         if (am2.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound2));
         } else if (am2.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE || am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
@@ -684,6 +710,9 @@ public class ControlService extends ViewService {
             @Override
             public void onClick(View v) {
 
+                if (am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence()) {
+                    return;
+                }
                 if (am2.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                     soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound));
 
@@ -701,6 +730,7 @@ public class ControlService extends ViewService {
                     soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound2));
 
                     am2.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd));
                     allname.setText("Sound Mode : Normal");
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -727,7 +757,10 @@ public class ControlService extends ViewService {
 
                 // Do-not-disturb maps to silent ringer mode. Leaving it always returns to normal,
                 // not to a previous vibrate. The sound icon is updated too, so both buttons stay
-                // in step.
+                // in step. Without maySilence() a tap does nothing.
+                if (!maySilence()) {
+                    return;
+                }
                 if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL || am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                     dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd2));
 
@@ -774,7 +807,10 @@ public class ControlService extends ViewService {
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // On M and later, nothing happens unless the app may write system settings.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(ControlService.this)) {
+                    return;
+                }
                 if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                     Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                     rotateButton.setImageDrawable(getResources().getDrawable(R.drawable.iconrotate));

@@ -1,5 +1,6 @@
 package com.velvanex.controlcenter.AH;
 
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ContentResolver;
@@ -41,8 +42,8 @@ public class ct extends Fragment{
     public static final String MY_PREFS_NAME4 = "MyPrefsFile4";
 
     /**
-     * True while the torch is off, so the next tap turns it on. It flips before the torch call is
-     * made.
+     * True while the torch is off, so the next tap turns it on. It flips only once the torch has
+     * come on, and before the call that turns it off.
      */
     private boolean clickOn = true;
     private BluetoothAdapter mBluetoothAdapter;
@@ -82,7 +83,8 @@ public class ct extends Fragment{
 
     /**
      * Camera.open takes exclusive use of the camera, so a busy camera or a missing permission ends
-     * in the catch and the toast. Nothing happens on devices that report no flash.
+     * in the catch and the toast, with any camera opened released. Nothing happens on devices that
+     * report no flash. Either way came stays null.
      */
     public void turnOnFlashLight() {
         try {
@@ -97,6 +99,10 @@ public class ct extends Fragment{
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (came != null) {
+                came.release();
+                came = null;
+            }
             Toast.makeText(getActivity(), "Torch can't be turned on.Please check the camera permission for control center in settings", Toast.LENGTH_SHORT).show();
         }
     }
@@ -122,6 +128,24 @@ public class ct extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A torch left on is turned off, so the camera is free for other apps.
+        if (came != null) {
+            turnOffFlashLight();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * From Android 7 on, entering or leaving silent mode switches do-not-disturb, which needs the
+     * user's do-not-disturb access; without it setRingerMode throws.
+     */
+    private boolean maySilence() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager) getActivity()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     @Override
@@ -212,10 +236,13 @@ public class ct extends Fragment{
             public void onClick(View arg0) {
                 try {
                     if (clickOn) {
+                        turnOnFlashLight();
+                        if (came == null) {
+                            return;
+                        }
                         clickOn = false;
                         torchButton.setImageDrawable(getResources().getDrawable(
                                 R.drawable.icontorch2));
-                        turnOnFlashLight();
                     } else {
                         clickOn = true;
                         torchButton.setImageDrawable(getResources().getDrawable(
@@ -311,8 +338,10 @@ public class ct extends Fragment{
                 // The setting is written once, on release, not on every progress tick. This needs
                 // the WRITE_SETTINGS grant requested below on API 23 and up. The window's own
                 // brightness is set too, so the change shows at once here. Example: 128 gives
-                // 128/255 ≈ 0.502.
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+                // 128/255 ≈ 0.502. Without the grant only the window's brightness changes.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getActivity())) {
+                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+                }
                 WindowManager.LayoutParams layoutpars = window.getAttributes();
                 layoutpars.screenBrightness = brightness / (float)255;
                 window.setAttributes(layoutpars);
@@ -398,7 +427,8 @@ public class ct extends Fragment{
 
 
         // Normal shows iconsound2, while vibrate and silent both show iconsound. A tap goes from
-        // normal to vibrate, and from vibrate or silent to normal.
+        // normal to vibrate, and from vibrate or silent to normal; leaving silent needs
+        // maySilence(), and the silent button's icon follows.
         final AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound2));
@@ -408,18 +438,23 @@ public class ct extends Fragment{
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence()) {
+                    return;
+                }
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                     soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound));
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } else if (audioManager.getRingerMode()== AudioManager.RINGER_MODE_VIBRATE || audioManager.getRingerMode()== AudioManager.RINGER_MODE_SILENT) {
                     soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound2));
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd));
                 }
             }
         });
 
         // Silent mode: normal or vibrate switches to silent, and silent switches to normal. The
         // sound button's icon is updated too, because both buttons reflect the same ringer mode.
+        // Without maySilence() a tap does nothing.
         final AudioManager dndAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if ((dndAudioManager.getRingerMode()== AudioManager.RINGER_MODE_NORMAL) || (dndAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) {
             dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd));
@@ -429,6 +464,9 @@ public class ct extends Fragment{
         dndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!maySilence()) {
+                    return;
+                }
                 if ((dndAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) || (dndAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) {
                     dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd2));
                     dndAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -466,7 +504,11 @@ public class ct extends Fragment{
             @Override
             public void onClick(View arg0) {
                 // The value is read again at tap time so that outside changes are honoured. Only 1
-                // turns auto-rotate off, and any other value turns it on.
+                // turns auto-rotate off, and any other value turns it on. Without the write grant a
+                // tap does nothing.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
+                    return;
+                }
                 int value = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,0);
                 if (value == 1){
                     Settings.System.putInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,0);

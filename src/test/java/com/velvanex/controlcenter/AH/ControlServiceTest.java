@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -170,6 +172,7 @@ public class ControlServiceTest {
             shadowOf(pm).addIntentFilterForActivity(cn, f);
         }
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         ControlService s = start().get();
         touch(s.getSecondaryView().findViewById(R.id.vvv), MotionEvent.ACTION_DOWN, 10, 400);
 
@@ -246,5 +249,50 @@ public class ControlServiceTest {
         }
         assertEquals(wifiOn, wifi.isWifiEnabled());
         assertEquals(0, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void withoutGrantsOrStoredAppsTapsChangeNothing() {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        PackageManager pm = app.getPackageManager();
+        ComponentName other = new ComponentName("com.other", "com.other.Main");  // installed, stored nowhere
+        shadowOf(pm).addActivityIfNotPresent(other);
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(other, f);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        int rotation = setting(Settings.System.ACCELEROMETER_ROTATION);
+        ControlService s = start().get();
+        touch(s.getSecondaryView().findViewById(R.id.vvv), MotionEvent.ACTION_DOWN, 10, 400);
+
+        v(s, R.id.lock).performClick();
+        assertEquals(rotation, setting(Settings.System.ACCELEROMETER_ROTATION));
+        SeekBar bright = v(s, R.id.brightbar2);
+        touch(bright, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(bright, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(100, setting(Settings.System.SCREEN_BRIGHTNESS));
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        v(s, R.id.dd).performClick();                          // no do-not-disturb access
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+        am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        v(s, R.id.sound).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+        for (int id : new int[]{R.id.clock, R.id.calculator, R.id.camera}) {
+            v(s, id).performClick();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void torchLeftOnShowsOnWhenThePanelOpensAgain() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ControlService s = start().get();
+        View vvv = s.getSecondaryView().findViewById(R.id.vvv);
+        touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);
+        v(s, R.id.torch).performClick();
+        touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);          // C() binds the panel again
+        assertEquals(R.drawable.icontorch2, shadowOf(((ImageButton) v(s, R.id.torch)).getDrawable()).getCreatedFromResId());
+        assertEquals(180, ((ProgressWheel) v(s, R.id.progressBarTwo3)).progress);  // not added up
     }
 }

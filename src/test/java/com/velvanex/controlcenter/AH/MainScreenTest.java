@@ -240,6 +240,7 @@ public class MainScreenTest {
         AudioManager audio = app.getSystemService(AudioManager.class);
         v.findViewById(R.id.sound).performClick();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         v.findViewById(R.id.dd).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         v.findViewById(R.id.lock).performClick();
@@ -275,5 +276,35 @@ public class MainScreenTest {
         assertTrue(new PrefManager(app).isFirstTimeLaunch());
         new PrefManager(app).setFirstTimeLaunch(false);
         assertFalse(new PrefManager(app).isFirstTimeLaunch());
+    }
+
+    @Test
+    public void ctWithoutGrantsWritesNothingAndReleasesTorchOnDestroy() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        System.putInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, 100);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        org.robolectric.android.controller.ActivityController<IControl> c = Robolectric.buildActivity(IControl.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ct f = (ct) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_ct);
+        View v = f.getView();
+        touch(v.findViewById(R.id.brightbar), MotionEvent.ACTION_DOWN, 1);
+        touch(v.findViewById(R.id.brightbar), MotionEvent.ACTION_UP, 1);
+        assertEquals(100, System.getInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(20 / 255f, c.get().getWindow().getAttributes().screenBrightness, 0); // the screen still dims
+        int rotation = System.getInt(app.getContentResolver(), System.ACCELEROMETER_ROTATION, 0);
+        v.findViewById(R.id.lock).performClick();
+        assertEquals(rotation, System.getInt(app.getContentResolver(), System.ACCELEROMETER_ROTATION, 0));
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        v.findViewById(R.id.dd).performClick(); // no do-not-disturb access
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        v.findViewById(R.id.sound).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        v.findViewById(R.id.torch).performClick();
+        android.hardware.Camera cam = f.came;
+        c.destroy();
+        assertTrue(shadowOf(cam).isReleased());
     }
 }
