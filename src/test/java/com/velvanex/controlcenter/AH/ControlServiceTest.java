@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
@@ -193,6 +194,9 @@ public class ControlServiceTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
         click(s, R.id.dd, "Don't Disturb : off");
         assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+        click(s, R.id.dd, "Don't Distrub : on");
+        click(s, R.id.sound, "Sound Mode : Normal");             // the silent button follows
+        assertEquals(R.drawable.icondd, shadowOf(((ImageButton) v(s, R.id.dd)).getDrawable()).getCreatedFromResId());
         click(s, R.id.lock, "Auto-rotate");
         assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION));
         click(s, R.id.lock, "Portrait");
@@ -285,14 +289,19 @@ public class ControlServiceTest {
     }
 
     @Test
-    public void torchLeftOnShowsOnWhenThePanelOpensAgain() {
+    public void torchLeftOnShowsOnWhenThePanelOpensAgainAndGoesOffOnDestroy() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ControlService s = start().get();
+        ServiceController<ControlService> c = start();
+        ControlService s = c.get();
         View vvv = s.getSecondaryView().findViewById(R.id.vvv);
         touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);
         v(s, R.id.torch).performClick();
         touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);          // C() binds the panel again
         assertEquals(R.drawable.icontorch2, shadowOf(((ImageButton) v(s, R.id.torch)).getDrawable()).getCreatedFromResId());
         assertEquals(180, ((ProgressWheel) v(s, R.id.progressBarTwo3)).progress);  // not added up
+        android.hardware.Camera cam = ReflectionHelpers.getField(s, "came");
+        c.destroy();
+        assertTrue(shadowOf(cam).isReleased());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
     }
 }

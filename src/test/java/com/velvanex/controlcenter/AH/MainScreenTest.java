@@ -247,6 +247,8 @@ public class MainScreenTest {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         v.findViewById(R.id.dd).performClick();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        v.findViewById(R.id.sound).performClick(); // back to normal, and the silent button follows
+        assertEquals(R.drawable.icondd, shadowOf(((android.widget.ImageView) v.findViewById(R.id.dd)).getDrawable()).getCreatedFromResId());
         v.findViewById(R.id.lock).performClick();
         assertEquals(1, System.getInt(app.getContentResolver(), System.ACCELEROMETER_ROTATION, 0));
         v.findViewById(R.id.torch).performClick();
