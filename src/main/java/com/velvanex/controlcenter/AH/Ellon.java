@@ -171,8 +171,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
      * order.
      */
     private int poooo;
-    private String[] songPaths;
-    private String[] songTitles;
+    private volatile String[] songPaths = new String[0];
+    private volatile String[] songTitles = new String[0];
     private int _yDelta;
     private ImageButton imagec;
     private SeekBar seekBar;
@@ -198,7 +198,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
      * loading track 0.
      */
     private Boolean step = false;
-    private Uri[] albumUris;
+    private volatile Uri[] albumUris = new Uri[0];
     private ImageView roundimage;
     private Bitmap imageb;
     private ContentResolver contentresolver;
@@ -337,8 +337,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         icon = BitmapFactory.decodeResource(getResources(), R.drawable.colorfull);
 
         // The two queries run off the main thread and fill albumUris, songTitles and songPaths.
-        // C() reads those arrays when the panel opens, so they must be filled by then or the
-        // indexing there fails.
+        // C() reads those arrays when the panel opens. Until they are filled they stay empty, and
+        // the panel then lists no songs.
         AsyncCaller2 asyncCaller2 = new AsyncCaller2();
         asyncCaller2.execute();
         AsyncCaller asyncCaller = new AsyncCaller();
@@ -479,9 +479,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     });
 
                                 }
-                                // A non-null myView2 means the panel is attached. It is set to
-                                // null only inside the delayed removal.
+                                // A non-null myView2 means the panel is attached and not yet
+                                // closing. It is set to null when a close begins, so a second
+                                // close during the slide-out removes nothing.
                                 if (myView2 != null) {
+                                    final View panel = overlayLayout;
+                                    myView2 = null;
                                     Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                     relativeLayout.startAnimation(myAnimSlideIn);
                                     // Removal waits 500 ms so the slide_bye animation can play
@@ -490,8 +493,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
                                             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                            wm.removeView(overlayLayout);
-                                            myView2 = null;
+                                            wm.removeView(panel);
                                         }
                                     }, 500);
 
@@ -536,14 +538,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     // Lifting the finger anywhere on the backdrop closes the panel
                                     // after the slide-out, whatever the drag distance.
                                     if (myView2 != null) {
+                                        final View panel = overlayLayout;
+                                        myView2 = null;
                                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                         relativeLayout.startAnimation(myAnimSlideIn);
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                                wm.removeView(overlayLayout);
-                                                myView2 = null;
+                                                wm.removeView(panel);
                                             }
                                         }, 500);
 
@@ -587,14 +590,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             // The handle tap closes like BACK: slide out, remove after 500 ms,
                             // count toward the ad, and show the trigger again.
                             if (myView2 != null) {
+                                final View panel = overlayLayout;
+                                myView2 = null;
                                 Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                 relativeLayout.startAnimation(myAnimSlideIn);
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                        wm.removeView(overlayLayout);
-                                        myView2 = null;
+                                        wm.removeView(panel);
                                     }
                                 }, 500);
 
@@ -697,19 +701,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             });
 
 
-            // A tap removes the trigger window itself, not just its visibility, and sets myView to
-            // null so onDestroy skips it.
+            // A tap hides the button as the swipe does, so the close paths can show it again.
             buttone.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Vibrator v2 = (Vibrator) Ellon.this.getSystemService(Context.VIBRATOR_SERVICE);
                     v2.vibrate(50);
-                    // The null check stops a second removal of an already removed view, which
-                    // WindowManager would reject.
-                    if (myView != null) {
-                        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                        wm.removeView(myView);
-                        myView = null;
-                    }
+                    buttone.setVisibility(View.GONE);
                     ///////////////////////////////////////////////////////////////////////////
                     executorService = Executors.newSingleThreadExecutor();
                     ///////////////////////////////////////////////////////////////////////////
@@ -734,14 +731,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             // Only key down is consumed. Key up goes to super.
                             if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (myView2 != null) {
+                                    final View panel = overlayLayout;
+                                    myView2 = null;
                                     Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                     relativeLayout.startAnimation(myAnimSlideIn);
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
                                             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                            wm.removeView(overlayLayout);
-                                            myView2 = null;
+                                            wm.removeView(panel);
                                         }
                                     }, 500);
 
@@ -790,14 +788,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     break;
                                 case MotionEvent.ACTION_UP:
                                     if (myView2 != null) {
+                                        final View panel = overlayLayout;
+                                        myView2 = null;
                                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                         relativeLayout.startAnimation(myAnimSlideIn);
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                                wm.removeView(overlayLayout);
-                                                myView2 = null;
+                                                wm.removeView(panel);
                                             }
                                         }, 500);
                                     }
@@ -834,14 +833,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     handleImage.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (myView2 != null) {
+                                final View panel = overlayLayout;
+                                myView2 = null;
                                 Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                 relativeLayout.startAnimation(myAnimSlideIn);
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                        wm.removeView(overlayLayout);
-                                        myView2 = null;
+                                        wm.removeView(panel);
                                     }
                                 }, 500);
                             }
@@ -969,14 +969,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                                 }
                                 if (myView2 != null) {
+                                    final View panel = overlayLayout;
+                                    myView2 = null;
                                     Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                     relativeLayout.startAnimation(myAnimSlideIn);
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
                                             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                            wm.removeView(overlayLayout);
-                                            myView2 = null;
+                                            wm.removeView(panel);
                                         }
                                     }, 500);
                                 }
@@ -1008,14 +1009,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     break;
                                 case MotionEvent.ACTION_UP:
                                     if (myView2 != null) {
+                                        final View panel = overlayLayout;
+                                        myView2 = null;
                                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                         relativeLayout.startAnimation(myAnimSlideIn);
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                                wm.removeView(overlayLayout);
-                                                myView2 = null;
+                                                wm.removeView(panel);
                                             }
                                         }, 500);
 
@@ -1051,14 +1053,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     handleImage.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (myView2 != null) {
+                                final View panel = overlayLayout;
+                                myView2 = null;
                                 Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                 relativeLayout.startAnimation(myAnimSlideIn);
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                        wm.removeView(overlayLayout);
-                                        myView2 = null;
+                                        wm.removeView(panel);
                                     }
                                 }, 500);
                             }
@@ -1140,16 +1143,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     windowManager.addView(overlayLayout, overlayParams);
                 }
             });
-            // A tap on the strip removes the strip's window and opens the panel.
+            // A tap on the strip opens the panel and, like the swipe, leaves the strip in place.
             myView.findViewById(R.id.swipe_detector).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Vibrator v2 = (Vibrator) Ellon.this.getSystemService(Context.VIBRATOR_SERVICE);
                     v2.vibrate(50);
-                    if (myView != null) {
-                        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                        wm.removeView(myView);
-                        myView = null;
-                    }
                     executorService = Executors.newSingleThreadExecutor();
                     ///////////////////////////////////////////////////////////////////////////
                     overlayParams = new WindowManager.LayoutParams(
@@ -1170,14 +1168,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         public boolean dispatchKeyEvent(KeyEvent e) {
                             if (e.getKeyCode() == KeyEvent.KEYCODE_BACK && e.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (myView2 != null) {
+                                    final View panel = overlayLayout;
+                                    myView2 = null;
                                     Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                     relativeLayout.startAnimation(myAnimSlideIn);
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
                                             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                            wm.removeView(overlayLayout);
-                                            myView2 = null;
+                                            wm.removeView(panel);
                                         }
                                     }, 500);
                                 }
@@ -1226,14 +1225,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     break;
                                 case MotionEvent.ACTION_UP:
                                     if (myView2 != null) {
+                                        final View panel = overlayLayout;
+                                        myView2 = null;
                                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                         relativeLayout.startAnimation(myAnimSlideIn);
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                                wm.removeView(overlayLayout);
-                                                myView2 = null;
+                                                wm.removeView(panel);
                                             }
                                         }, 500);
 
@@ -1270,14 +1270,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     handleImage.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (myView2 != null) {
+                                final View panel = overlayLayout;
+                                myView2 = null;
                                 Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                                 relativeLayout.startAnimation(myAnimSlideIn);
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                        wm.removeView(overlayLayout);
-                                        myView2 = null;
+                                        wm.removeView(panel);
                                     }
                                 }, 500);
                             }
@@ -1396,18 +1397,24 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         // relativeLayout belongs to the currently attached panel, and it is only set while myView2
         // is non-null.
         if (myView2 != null) {
+            final View panel = overlayLayout;
+            myView2 = null;
             Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
             relativeLayout.startAnimation(myAnimSlideIn);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                    wm.removeView(overlayLayout);
-                    myView2 = null;
+                    wm.removeView(panel);
                 }
             }, 510);
 
         }
+        // Stops the repeating tick and the progress updater, and releases the player and the torch.
+        handler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mediaPlayer.release();
+        if (came != null) turnOffFlashLight();
     }
 
     @Override
@@ -1474,6 +1481,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             }
             ////////////////////////////////////////////////
             mediaPlayer.prepare();
+            // Starts only a prepared track; a failed load is printed and leaves it stopped.
+            mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -1483,8 +1492,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Runs even if preparing failed. The caught exceptions are only printed.
-        mediaPlayer.start();
 
     }
 
@@ -1753,14 +1760,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 // clock, slot 3 for calculator and slot 2 for camera.
                 if (!noName1) {
                     if (myView2 != null) {
+                        final View panel = overlayLayout;
+                        myView2 = null;
                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                         relativeLayout.startAnimation(myAnimSlideIn);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                wm.removeView(overlayLayout);
-                                myView2 = null;
+                                wm.removeView(panel);
                             }
                         }, 510);
 
@@ -1800,14 +1808,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             public void onClick(View view) {
                 if (!noName4) {
                     if (myView2 != null) {
+                        final View panel = overlayLayout;
+                        myView2 = null;
                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                         relativeLayout.startAnimation(myAnimSlideIn);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                wm.removeView(overlayLayout);
-                                myView2 = null;
+                                wm.removeView(panel);
                             }
                         }, 510);
 
@@ -1840,14 +1849,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             public void onClick(View view) {
                 if (!noName3) {
                     if (myView2 != null) {
+                        final View panel = overlayLayout;
+                        myView2 = null;
                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                         relativeLayout.startAnimation(myAnimSlideIn);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                wm.removeView(overlayLayout);
-                                myView2 = null;
+                                wm.removeView(panel);
                             }
                         }, 510);
 
@@ -1882,14 +1892,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 if (!noName2) {
 
                     if (myView2 != null) {
+                        final View panel = overlayLayout;
+                        myView2 = null;
                         Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                         relativeLayout.startAnimation(myAnimSlideIn);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                                wm.removeView(overlayLayout);
-                                myView2 = null;
+                                wm.removeView(panel);
                             }
                         }, 510);
 
@@ -2296,14 +2307,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (myView2 != null) {
+                    final View panel = overlayLayout;
+                    myView2 = null;
                     Animation myAnimSlideIn = AnimationUtils.loadAnimation(Ellon.this, R.anim.slide_bye);
                     relativeLayout.startAnimation(myAnimSlideIn);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-                            wm.removeView(overlayLayout);
-                            myView2 = null;
+                            wm.removeView(panel);
                         }
                     }, 510);
 
@@ -2339,8 +2351,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         seekBar.setOnSeekBarChangeListener(this);
         play = (ImageButton) myView2.findViewById(R.id.btnPlay);
 
-        // Both branches index songTitles and albumUris with poooo. This needs the background
-        // queries finished. An empty library skips both and keeps the layout's play icon.
+        // Both branches index songTitles and albumUris with poooo. An empty library, or one whose
+        // queries have not finished, skips both and keeps the layout's play icon.
         if (mediaPlayer.isPlaying()) {
             play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
             name_so.setText(songTitles[poooo]);
@@ -2395,6 +2407,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         name_so.setText(songTitles[position]);
                         mediaPlayer.setDataSource(songPaths[position]);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                         /////////////////////////////////////////////
                         imageb = UritoBit(albumUris[position]);
                         if (imageb != null) {
@@ -2415,7 +2428,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                     // step is set after loading, so play later resumes this track.
                     step = true;
-                    mediaPlayer.start();
 
                 } else {
                     try {
@@ -2427,6 +2439,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         mediaPlayer.setDataSource(songPaths[position]);
                         name_so.setText(songTitles[position]);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                         /////////////////////////////////////////////
                         imageb = UritoBit(albumUris[position]);
                         if (imageb != null) {
@@ -2443,7 +2456,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.start();
 
                 }
             }
@@ -2451,7 +2463,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Advances and wraps to 0. Example with 3 songs: 2 goes to 0.
+                // Advances and wraps to 0. Example with 3 songs: 2 goes to 0. Without songs it does
+                // nothing.
+                if (songPaths.length == 0) return;
                 poooo++;
                 int g = songPaths.length;
                 if (poooo >= g) {
@@ -2469,6 +2483,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         name_so.setText(songTitles[poooo]);
                         mediaPlayer.setDataSource(songPaths[poooo]);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                         /////////////////////
                         imageb = UritoBit(albumUris[poooo]);
                         if (imageb != null) {
@@ -2486,7 +2501,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.start();
 
                 } else {
                     // When paused, next only prepares the track and does not start it.
@@ -2520,6 +2534,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         prev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Steps back and wraps to the last track. Example with 3 songs: 0 goes to 2.
+                if (songPaths.length == 0) return;
                 poooo--;
                 int g = songPaths.length;
                 if (poooo < 0) {
@@ -2534,6 +2549,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         name_so.setText(songTitles[poooo]);
                         mediaPlayer.setDataSource(songPaths[poooo]);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                         ///////////
                         imageb = UritoBit(albumUris[poooo]);
                         if (imageb != null) {
@@ -2551,7 +2567,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.start();
                 } else {
                     try {
                         mediaPlayer.reset();
@@ -2592,9 +2607,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
                     updateProgressBar();
                     mediaPlayer.start();
-                } else {
+                } else if (songPaths.length > 0) {
                     // Nothing has been loaded yet, so the first track in the list is loaded and
-                    // started.
+                    // started. Without songs play does nothing.
                     play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
                     step = true;
                     mediaPlayer.reset();
@@ -2602,6 +2617,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         name_so.setText(songTitles[0]);
                         mediaPlayer.setDataSource(songPaths[0]);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                         ////////////////
                         imageb = UritoBit(albumUris[0]);
                         if (imageb != null) {
@@ -2620,7 +2636,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         e.printStackTrace();
                     }
                     updateProgressBar();
-                    mediaPlayer.start();
                 }
             }
         });
@@ -2692,6 +2707,10 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         }
         // When openInputStream fails, in is still null, and decodeStream(null) returns null.
         Bitmap image = BitmapFactory.decodeStream(in);
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+        }
         return image;
     }
 
@@ -2727,9 +2746,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 String[] filenamearray = filename.split("\\.");
 
                 songs[i] = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                // Strips the last four characters, which assumes a three-letter extension.
-                // Example: "track.mp3" becomes "track". A name shorter than 4 characters throws.
-                songs[i] = songs[i].substring(0, songs[i].length() - 4);
+                // Strips the extension from the last dot on. Example: "track.flac" becomes "track",
+                // and a name without a dot stays whole.
+                songs[i] = songs[i].replaceFirst("\\.[^.]*$", "");
                 mAudioPath[i] = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 path[i] = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 i++;
@@ -2878,8 +2897,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         @Override
         protected Void doInBackground(Void... params) {
-            // It is assigned only after the whole query finishes, so readers see either null or
-            // the full array.
+            // It is assigned only after the whole query finishes, so readers see either the empty
+            // or the full array.
             albumUris = getAlbumb();
             return null;
         }

@@ -64,10 +64,8 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
         public void run() {
 
 
-            // mMessageReceiver fills status, duration and name1 from "GPSLocationUpdates"
-            // broadcasts; this tick only reads those fields.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
-                    new IntentFilter("GPSLocationUpdates"));
+            // mMessageReceiver, registered with the view, fills status, duration and name1 from
+            // "GPSLocationUpdates" broadcasts; this tick only reads those fields.
 
 
 
@@ -171,6 +169,8 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                     SharedPreferences prefs5 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE);
                     pos =  prefs5.getInt("index",0);
                     songIndex=pos;
+                    // With no song at the stored index, as in an empty library, taps do nothing.
+                    if (songIndex >= songCount) return;
                     if (isMyServiceRunning(BackgroundSoundService.class)) {
                         // When the service runs and is playing, the service is stopped and started
                         // again with the new track. Index and path are persisted before
@@ -209,23 +209,25 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                             songIndex++;
                             if (songIndex == songCount) {
                                 songIndex = 0;
-                                SharedPreferences.Editor editor1 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
-                                editor1.putInt("index",songIndex);
-                                editor1.commit();
-                                String[] parts = songs[songIndex].split("//.");
-                                name.setText(parts[0]);
-                            }}
-                    }
-                    else{
-                        songIndex++;
-                        if (songIndex == songCount) {
-                            songIndex = 0;
+                            }
                             SharedPreferences.Editor editor1 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
                             editor1.putInt("index",songIndex);
                             editor1.commit();
                             String[] parts = songs[songIndex].split("//.");
                             name.setText(parts[0]);
-                        }}
+                        }
+                    }
+                    else{
+                        songIndex++;
+                        if (songIndex == songCount) {
+                            songIndex = 0;
+                        }
+                        SharedPreferences.Editor editor1 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
+                        editor1.putInt("index",songIndex);
+                        editor1.commit();
+                        String[] parts = songs[songIndex].split("//.");
+                        name.setText(parts[0]);
+                    }
 
 
                 }
@@ -244,6 +246,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                     SharedPreferences prefs4 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE);
                     pos =  prefs4.getInt("index",0);
                     songIndex=pos;
+                    if (songIndex >= songCount) return;
 
 
                     if (isMyServiceRunning(BackgroundSoundService.class)) {
@@ -276,10 +279,9 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                             songIndex--;
                             if (songIndex < 0) {
                                 songIndex = songCount - 1;
-
-                                String[] parts = songs[songIndex].split("//.");
-                                name.setText(parts[0]);
                             }
+                            String[] parts = songs[songIndex].split("//.");
+                            name.setText(parts[0]);
                             SharedPreferences.Editor editor1 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
                             editor1.putInt("index",songIndex);
                             editor1.commit();
@@ -288,10 +290,9 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                         songIndex--;
                         if (songIndex < 0) {
                             songIndex = songCount - 1;
-
-                            String[] parts = songs[songIndex].split("//.");
-                            name.setText(parts[0]);
                         }
+                        String[] parts = songs[songIndex].split("//.");
+                        name.setText(parts[0]);
                         SharedPreferences.Editor editor1 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE).edit();
                         editor1.putInt("index",songIndex);
                         editor1.commit();
@@ -305,7 +306,10 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
             seekBar.setProgress(0);
             // Max 100 so progress is a percentage of duration.
             seekBar.setMax(100);
-            // Starts the 100 ms refresh loop; the first tick runs after 100 ms.
+            // Starts the 100 ms refresh loop; the first tick runs after 100 ms. onDestroyView stops
+            // it and unregisters the receiver.
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
+                    new IntentFilter("GPSLocationUpdates"));
             updateProgressBar();
             seekBar.setOnSeekBarChangeListener(this);
             play=(ImageButton)v.findViewById(R.id.btnPlay);
@@ -338,6 +342,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                         SharedPreferences prefs6 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE);
                         pos = prefs6.getInt("index", 0);
                         songIndex = pos;
+                        if (songIndex >= songCount) return;
 
                         if (isMyServiceRunning(BackgroundSoundService.class)) {
                             // Running and playing: this click pauses. The flag is stored as false
@@ -419,6 +424,13 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
             return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
 
 
     @SuppressWarnings("RedundantIfStatement")
@@ -493,6 +505,11 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Removed again, because a stop can arrive without a prior start event.
         mHandler.removeCallbacks(mUpdateTimeTask);
+        // With no song at songIndex, as in an empty library, there is nothing to seek in.
+        if (songIndex >= songCount) {
+            updateProgressBar();
+            return;
+        }
         // duration arrives as an int extra, so the cast loses nothing.
         int totalDuration = (int)duration;
         int currentPosition = utils.progressToTimer(seekBar.getProgress(), totalDuration);

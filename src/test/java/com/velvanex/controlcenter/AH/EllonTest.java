@@ -38,6 +38,8 @@ import com.velvanex.controlcenter.R;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -333,5 +335,68 @@ public class EllonTest {
         after(510);
         assertEquals(1, wm.getViews().size());
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        View player = open(R.id.swipe_detector);
+        for (int id : new int[] {R.id.pre, R.id.btnPlay, R.id.next}) {
+            player.findViewById(id).performClick(); // no songs: nothing to play or step to
+        }
+        assertEquals("", text(player, R.id.name));
+    }
+
+    @Test
+    public void tappedTriggersStayAndQuickClosesOrReopensLeaveOnePanel() {
+        ServiceController<Ellon> c = start();
+        View button = wm.getViews().get(0).findViewById(R.id.vvv);
+        button.performClick();
+        View first = wm.getViews().get(1);
+        assertEquals(View.GONE, button.getVisibility());
+        first.findViewById(R.id.halfasasa).performClick();
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // closed again while it slides out
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick(); // and reopened at once
+        View second = wm.getViews().get(2);
+        after(500);
+        assertEquals(Arrays.asList(button.getRootView(), second), wm.getViews());
+        c.destroy();
+        after(510);
+        assertTrue(wm.getViews().isEmpty());
+
+        prefs(Ellon.ONOFF).putBoolean("bool", false).commit();
+        start();
+        View strip = wm.getViews().get(0);
+        for (int i = 0; i < 2; i++) {
+            strip.findViewById(R.id.swipe_detector).performClick();
+            assertEquals(2, wm.getViews().size());
+            wm.getViews().get(1).findViewById(R.id.halfasasa).performClick();
+            after(500);
+            assertEquals(Collections.singletonList(strip), wm.getViews());
+        }
+    }
+
+    @Test
+    public void panelOpenedBeforeTheSongQueriesEndListsNoSongs() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        addSong("alpha.mp3");
+        start();
+        assertEquals(0, ((ListView) open(R.id.vvv).findViewById(R.id.list)).getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void destroyReleasesThePlayerTheTorchAndTheTicks() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        addSong("alpha.mp3");
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        ServiceController<Ellon> c = start();
+        View panel = open(R.id.vvv);
+        panel.findViewById(R.id.btnPlay).performClick();
+        panel.findViewById(R.id.torch).performClick();
+        assertTrue(player[0].isPlaying() && c.get().came != null);
+        c.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        assertNull(c.get().came);
+        int ticks = c.get().adc;
+        after(1000);
+        assertEquals(ticks, c.get().adc);
     }
 }

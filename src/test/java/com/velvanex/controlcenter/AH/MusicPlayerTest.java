@@ -37,12 +37,15 @@ import com.velvanex.controlcenter.R;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -257,5 +260,50 @@ public class MusicPlayerTest {
                 new Intent(app, BackgroundSoundService.class)).create().startCommand(0, 1);
         assertNull(player(bare));
         bare.destroy();
+    }
+
+    @Test
+    public void nextAndPrevWithoutPlaybackStoreAndShowEachStep() {
+        song("a.mp3", "Alpha", 100000);
+        song("b.mp3", "beta", 200000);
+        song("c.mp3", "gamma", 300000);
+        openCm(true);
+        String[][] steps = {{"next", "b.mp3"}, {"next", "c.mp3"}, {"pre", "b.mp3"}};
+        for (int i = 0; i < steps.length; i++) {
+            click(steps[i][0].equals("next") ? R.id.next : R.id.pre);
+            assertEquals(i == 1 ? 2 : 1, app.getSharedPreferences("MyPrefs", 0).getInt("index", -1));
+            assertEquals(steps[i][1], text());
+            idle(3000);
+        }
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void withoutASongAtTheStoredIndexTheControlsDoNothing() {
+        for (int stored : new int[] {0, 3}) { // an empty library, then an index past its one song
+            if (stored > 0) {
+                song("a.mp3", "Alpha", 100000);
+                app.getSharedPreferences("MyPrefs", 0).edit().putInt("index", stored).commit();
+            }
+            openCm(true);
+            click(R.id.pre);
+            click(R.id.btnPlay);
+            click(R.id.next);
+            seekToMiddle();
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+    }
+
+    @Test
+    public void cmRegistersItsReceiverOnceAndDropsItAndItsTickWithItsView() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<IControl> activity = Robolectric.buildActivity(IControl.class).setup();
+        Object receiver = ReflectionHelpers.getField(activity.get().getSupportFragmentManager().findFragmentById(R.id.fragment_cm), "mMessageReceiver");
+        Map<?, List<?>> registered = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        idle(1000);
+        assertEquals(1, registered.get(receiver).size());
+        activity.destroy();
+        idle(1000);
+        assertNull(registered.get(receiver));
     }
 }
