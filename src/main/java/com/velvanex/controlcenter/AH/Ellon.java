@@ -1,5 +1,6 @@
 package com.velvanex.controlcenter.AH;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -262,8 +263,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
     /**
      * Opens the camera and holds it in came until turnOffFlashLight releases it. While it is held,
-     * other apps cannot open the camera. Failures, such as the camera being in use, are only
-     * printed.
+     * other apps cannot open the camera. Failures, such as the camera being in use, are printed,
+     * and a camera opened is released, so came stays null.
      */
     @SuppressWarnings("deprecation")
     public void turnOnFlashLight() {
@@ -280,6 +281,10 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (came != null) {
+                came.release();
+                came = null;
+            }
         }
     }
 
@@ -300,6 +305,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * From Android 7 on, entering or leaving silent mode switches do-not-disturb, which needs the
+     * user's do-not-disturb access; without it setRingerMode throws.
+     */
+    private boolean maySilence() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager)
+                getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     public static final int AID_APP = 10000;
@@ -1715,17 +1729,19 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             noName4 = true;
         }
         ////////////////////////////////////////
-        torchButton.setImageDrawable(getResources().getDrawable(R.drawable.icontorch));
+        torchButton.setImageDrawable(getResources().getDrawable(clickOn ? R.drawable.icontorch : R.drawable.icontorch2));
 
         torchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    // The icon and label change before the camera call, so they update even if the
-                    // torch fails to open.
+                    // The icon and label change only once the torch is on.
                     if (clickOn) {
+                        turnOnFlashLight();
+                        if (came == null) {
+                            return;
+                        }
                         clickOn = false;
                         torchButton.setImageDrawable(getResources().getDrawable(R.drawable.icontorch2));
-                        turnOnFlashLight();
                         allname.setText("Torch : on");
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -1949,10 +1965,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                // The system setting is written only when the drag ends, not on every step. This
-                // needs write-settings permission.
-                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS,
-                        brightness);
+                // The system setting is written only when the drag ends, not on every step. On M
+                // and later it needs the write grant, as the auto-brightness button does.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(Ellon.this)) {
+                    Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS,
+                            brightness);
+                }
 
                 // Worked value: 128 / 255 ≈ 0.50 as the window brightness fraction.
                 overlayParams.screenBrightness = brightness / (float) 255;
@@ -2091,7 +2109,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         soundButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A cycle of two: normal goes to vibrate, and vibrate or silent goes to normal.
-                // Silent is reached only through the do-not-disturb button.
+                // Silent is reached only through the do-not-disturb button, and leaving it needs
+                // maySilence(); the do-not-disturb icon follows.
+                if (am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence()) {
+                    return;
+                }
                 if (am2.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 
                     soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound));
@@ -2105,6 +2127,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 } else if (((am2.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) || ((am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT))) {
                     soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound2));
                     am2.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd));
                     allname.setText("Sound Mode : Normal");
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -2131,7 +2154,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
             public void onClick(View v) {
                 // Silent is entered from either normal or vibrate. Leaving it always goes to
-                // normal, so an earlier vibrate mode is not restored.
+                // normal, so an earlier vibrate mode is not restored. Without maySilence() a tap
+                // does nothing.
+                if (!maySilence()) {
+                    return;
+                }
                 if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL || am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                     dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd2));
                     am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -2171,8 +2198,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         rotateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Writes the system setting, 1 to turn auto-rotate on and 0 to turn it off. This
-                // needs write-settings permission.
+                // Writes the system setting, 1 to turn auto-rotate on and 0 to turn it off. On M
+                // and later nothing happens without the write grant.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(Ellon.this)) {
+                    return;
+                }
                 if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) { //auto rotate is on
                     Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                     rotateButton.setImageDrawable(getResources().getDrawable(R.drawable.iconrotate));

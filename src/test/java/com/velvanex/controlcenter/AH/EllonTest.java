@@ -3,7 +3,9 @@ package com.velvanex.controlcenter.AH;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -193,6 +195,7 @@ public class EllonTest {
         for (int i = 0; i < files.length; i++) {
             launchable(files[i], "org.example.app" + i);
         }
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         Ellon e = start().get();
         View panel = open(R.id.vvv);
         for (int id : new int[] {R.id.wifi, R.id.bluetooth, R.id.sound, R.id.dd, R.id.lock, R.id.auto, R.id.torch}) {
@@ -201,6 +204,8 @@ public class EllonTest {
         assertEquals(!wifiWas, wifi.isWifiEnabled());
         assertEquals(!btWas, bt.isEnabled());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode()); // sound: vibrate, then dnd: silent
+        panel.findViewById(R.id.sound).performClick(); // back to normal, and the silent button follows
+        assertEquals(R.drawable.icondd, shadowOf(((ImageView) panel.findViewById(R.id.dd)).getDrawable()).getCreatedFromResId());
         assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION, 0));
         assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS_MODE, 1));
         assertTrue(shadowOf(e.came).isPreviewing());
@@ -398,5 +403,27 @@ public class EllonTest {
         int ticks = c.get().adc;
         after(1000);
         assertEquals(ticks, c.get().adc);
+    }
+
+    @Test
+    public void withoutGrantsTheSettingAndSilentControlsChangeNothing() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        int rotation = setting(Settings.System.ACCELEROMETER_ROTATION, 0);
+        start();
+        View panel = open(R.id.vvv);
+        panel.findViewById(R.id.lock).performClick();
+        assertEquals(rotation, setting(Settings.System.ACCELEROMETER_ROTATION, 0));
+        SeekBar bar = (SeekBar) panel.findViewById(R.id.brightbar2);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5);
+        assertEquals(100, setting(Settings.System.SCREEN_BRIGHTNESS, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        panel.findViewById(R.id.dd).performClick(); // no do-not-disturb access
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        panel.findViewById(R.id.sound).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 }
