@@ -1544,12 +1544,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         newDateStr = df.format(c.getTime());
         listItemsList2 = database.getAllContacts();
-        // Each contact name is stored as "name@path" and is split at the first '@'. A name without
-        // '@' makes indexOf return -1, and substring(0, -1) throws.
+        // Each contact name is stored as "name@path" and is split at the last '@', as the name may
+        // hold one. A name without '@' makes lastIndexOf return -1, and substring(0, -1) throws.
         for (Contact2 cnt : listItemsList2) {
             String values = cnt.getName();
-            String name = values.substring(0, values.indexOf("@"));
-            String path = values.substring(values.indexOf("@") + (1));
+            String name = values.substring(0, values.lastIndexOf("@"));
+            String path = values.substring(values.lastIndexOf("@") + (1));
             // If any entry matches today, the "no records" text is hidden. It stays visible when
             // none match.
             if (newDateStr.equals(cnt.getPhoneNumber())) {

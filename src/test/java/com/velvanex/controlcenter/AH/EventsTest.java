@@ -138,11 +138,11 @@ public class EventsTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.norec).getVisibility());
 
         String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
-        db.addContact(new Contact2("Gym@4", today, "legs"));
+        db.addContact(new Contact2("Gym @ 6@4", today, "legs"));
         panel = swipeUp(trigger, wm);
         RecyclerView rec = panel.findViewById(R.id.rec23);
         assertEquals(1, rec.getChildCount());
-        assertEquals("Gym", ((TextView) rec.getChildAt(0).findViewById(R.id.appname)).getText().toString());
+        assertEquals("Gym @ 6", ((TextView) rec.getChildAt(0).findViewById(R.id.appname)).getText().toString());
         assertEquals(app.getResources().getColor(R.color.dot_light_screen1),
                 ((ColorDrawable) rec.getChildAt(0).findViewById(R.id.appicon).getBackground()).getColor());
         assertEquals(View.GONE, panel.findViewById(R.id.norec).getVisibility());
