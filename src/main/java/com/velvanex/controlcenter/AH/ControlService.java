@@ -283,9 +283,9 @@ public class ControlService extends ViewService {
      * From Android 7 on, entering or leaving silent mode switches do-not-disturb, which needs the
      * user's do-not-disturb access; without it setRingerMode throws.
      */
-    private boolean maySilence() {
+    static boolean maySilence(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager)
-                getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+                context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
 
@@ -710,7 +710,7 @@ public class ControlService extends ViewService {
             @Override
             public void onClick(View v) {
 
-                if (am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence()) {
+                if (am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence(ControlService.this)) {
                     return;
                 }
                 if (am2.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -758,7 +758,7 @@ public class ControlService extends ViewService {
                 // Do-not-disturb maps to silent ringer mode. Leaving it always returns to normal,
                 // not to a previous vibrate. The sound icon is updated too, so both buttons stay
                 // in step. Without maySilence() a tap does nothing.
-                if (!maySilence()) {
+                if (!maySilence(ControlService.this)) {
                     return;
                 }
                 if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL || am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {

@@ -1,6 +1,5 @@
 package com.velvanex.controlcenter.AH;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -305,15 +304,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * From Android 7 on, entering or leaving silent mode switches do-not-disturb, which needs the
-     * user's do-not-disturb access; without it setRingerMode throws.
-     */
-    private boolean maySilence() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager)
-                getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     public static final int AID_APP = 10000;
@@ -2110,8 +2100,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             public void onClick(View v) {
                 // A cycle of two: normal goes to vibrate, and vibrate or silent goes to normal.
                 // Silent is reached only through the do-not-disturb button, and leaving it needs
-                // maySilence(); the do-not-disturb icon follows.
-                if (am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence()) {
+                // ControlService.maySilence(); the do-not-disturb icon follows.
+                if (am2.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !ControlService.maySilence(Ellon.this)) {
                     return;
                 }
                 if (am2.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -2154,9 +2144,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
             public void onClick(View v) {
                 // Silent is entered from either normal or vibrate. Leaving it always goes to
-                // normal, so an earlier vibrate mode is not restored. Without maySilence() a tap
-                // does nothing.
-                if (!maySilence()) {
+                // normal, so an earlier vibrate mode is not restored. Without
+                // ControlService.maySilence() a tap does nothing.
+                if (!ControlService.maySilence(Ellon.this)) {
                     return;
                 }
                 if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL || am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {

@@ -1,6 +1,5 @@
 package com.velvanex.controlcenter.AH;
 
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ContentResolver;
@@ -137,15 +136,6 @@ public class ct extends Fragment{
             turnOffFlashLight();
         }
         super.onDestroy();
-    }
-
-    /**
-     * From Android 7 on, entering or leaving silent mode switches do-not-disturb, which needs the
-     * user's do-not-disturb access; without it setRingerMode throws.
-     */
-    private boolean maySilence() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || ((NotificationManager) getActivity()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     @Override
@@ -428,7 +418,7 @@ public class ct extends Fragment{
 
         // Normal shows iconsound2, while vibrate and silent both show iconsound. A tap goes from
         // normal to vibrate, and from vibrate or silent to normal; leaving silent needs
-        // maySilence(), and the silent button's icon follows.
+        // ControlService.maySilence(), and the silent button's icon follows.
         final AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             soundButton.setImageDrawable(getResources().getDrawable(R.drawable.iconsound2));
@@ -438,7 +428,7 @@ public class ct extends Fragment{
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !maySilence()) {
+                if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !ControlService.maySilence(getActivity())) {
                     return;
                 }
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -454,7 +444,7 @@ public class ct extends Fragment{
 
         // Silent mode: normal or vibrate switches to silent, and silent switches to normal. The
         // sound button's icon is updated too, because both buttons reflect the same ringer mode.
-        // Without maySilence() a tap does nothing.
+        // Without ControlService.maySilence() a tap does nothing.
         final AudioManager dndAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         if ((dndAudioManager.getRingerMode()== AudioManager.RINGER_MODE_NORMAL) || (dndAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) {
             dndButton.setImageDrawable(getResources().getDrawable(R.drawable.icondd));
@@ -464,7 +454,7 @@ public class ct extends Fragment{
         dndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (!maySilence()) {
+                if (!ControlService.maySilence(getActivity())) {
                     return;
                 }
                 if ((dndAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) || (dndAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)) {
