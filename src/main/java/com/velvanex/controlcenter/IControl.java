@@ -32,39 +32,38 @@ import com.velvanex.controlcenter.AH.ControlService;
 import com.velvanex.controlcenter.AH.Ellon;
 import com.velvanex.controlcenter.AH.Events;
 import com.velvanex.controlcenter.AH.Myservice2;
-import com.velvanex.controlcenter.AH.sanketha;
+import com.velvanex.controlcenter.AH.NotificationHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Main screen: it toggles the control service, shows promotional links, records which installed
- * apps carry certain labels, and copies notification broadcasts into the sanketha store.
+ * apps carry certain labels, and copies notification broadcasts into the NotificationHandler store.
  */
 public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheckedChangeListener {
 
-    public static final int REQUEST_CODE23 =101;
+    public static final int OVERLAY_PERMISSION_REQUEST =101;
     public static final String MY_PREFS_NAME = "MyPrefsFile";
     public static final String MY_PREFS_NAME2 = "MyPrefsFile2";
     public static final String MY_PREFS_NAME3 = "MyPrefsFile3";
     public static final String MY_PREFS_NAME4 = "MyPrefsFile4";
 
-    private sanketha contactDatabase;
+    private NotificationHandler notificationHandler;
     private SwitchCompat switchCompat;
     private SwitchCompat switchCompat2;
     private Toolbar toolbar;
     private Button button;
     private ApplicationInfo applicationInfo;
     private Button eventsButton;
-    private Boolean contactsPermissionGranted = false;
-    private static final int READ_CONTACTS_PERMISSIONS_REQUEST = 1;
+    private Boolean storagePermissionGranted = false;
+    private static final int READ_STORAGE_PERMISSION_REQUEST = 1;
 
     /**
      * Returns 1 when READ_EXTERNAL_STORAGE is already granted and 0 when a request was just made;
-     * the answer arrives later in onRequestPermissionsResult. The request uses code 1, the same
-     * value as READ_CONTACTS_PERMISSIONS_REQUEST, so its result sets contactsPermissionGranted.
+     * the answer arrives later in onRequestPermissionsResult, where it sets
+     * storagePermissionGranted.
      */
-    public int getPermissionToReadUserContacts() {
+    public int getPermissionToReadStorage() {
 
         // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
         // checking the build version since Context.checkSelfPermission(...) is only available
@@ -85,7 +84,7 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
             // Fire off an async request to actually get the permission
             // This will show the standard permission request dialog UI
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                   1);
+                   READ_STORAGE_PERMISSION_REQUEST);
         }else
         {return 1;}
         return 0;
@@ -94,18 +93,18 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
     /**
      * On API 23 and above, opens the system overlay settings for this package when drawing over
      * other apps is not yet allowed. The user's return comes back through onActivityResult with
-     * REQUEST_CODE23. Below API 23 this does nothing.
+     * OVERLAY_PERMISSION_REQUEST. Below API 23 this does nothing.
      */
     public void checkDrawOverlayPermission() {
 
         /** check if we already  have permission to draw over other apps */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(IControl.this)) {
                 /** if not construct intent to request permission */
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 /** request permission via start activity for result */
-                startActivityForResult(intent, REQUEST_CODE23);
+                startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
 
             }
         }
@@ -116,14 +115,14 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == REQUEST_CODE23) {
+        if (requestCode == OVERLAY_PERMISSION_REQUEST) {
 
 
 
             // The overlay settings screen gives no meaningful result code, so the permission is
             // read again here and Ellon starts only if it is now granted. Before API 23 overlays
             // need no runtime grant, so the else branch starts Ellon without a check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(IControl.this)) {
                     Intent i=new Intent(IControl.this, Ellon.class);
                    startService(i);
@@ -143,14 +142,14 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
 
         }
 
-        if (requestCode == READ_CONTACTS_PERMISSIONS_REQUEST) {
+        if (requestCode == READ_STORAGE_PERMISSION_REQUEST) {
             // The length check covers the empty grantResults array delivered when the request is
             // interrupted, and that case counts as denied.
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                contactsPermissionGranted = true;
+                storagePermissionGranted = true;
             } else {
-                contactsPermissionGranted = false;
+                storagePermissionGranted = false;
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -224,8 +223,8 @@ public  class IControl extends AppCompatActivity implements SwitchCompat.OnCheck
 
         }
         setContentView(R.layout.activity_icontrol);
-eventsButton=(Button)findViewById(R.id.em);
-        button=(Button)findViewById(R.id.upgrade);
+eventsButton=findViewById(R.id.em);
+        button=findViewById(R.id.upgrade);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,8 +235,8 @@ eventsButton=(Button)findViewById(R.id.em);
         // Notification events arrive as local broadcasts with action "Msg". See onNotice for the
         // extras it reads.
         LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, new IntentFilter("Msg"));
-        switchCompat = (SwitchCompat) findViewById(R.id.sqitchmain);
-        switchCompat2 = (SwitchCompat) findViewById(R.id.sqitchmain2);
+        switchCompat = findViewById(R.id.sqitchmain);
+        switchCompat2 = findViewById(R.id.sqitchmain2);
         if (switchCompat2 != null) {
             switchCompat2.setOnCheckedChangeListener(new  CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -292,7 +291,7 @@ switchCompat.setChecked(true);
         if (switchCompat != null) {
             switchCompat.setOnCheckedChangeListener(IControl.this);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkDrawOverlayPermission();
         }
         eventsButton.setOnClickListener(new View.OnClickListener() {
@@ -305,9 +304,9 @@ switchCompat.setChecked(true);
                 startActivity(intent);
             }
         });
-        getPermissionToReadUserContacts();
+        getPermissionToReadStorage();
 
-        toolbar = (Toolbar) findViewById(R.id.tooledge);
+        toolbar = findViewById(R.id.tooledge);
         toolbar.setTitle("IOS 10 Control Center");
 
 
@@ -326,48 +325,44 @@ switchCompat.setChecked(true);
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            contactDatabase=new sanketha(IControl.this);
-            String c= intent.getStringExtra("package");
-            String a = intent.getStringExtra("title");
-            String b = intent.getStringExtra("text");
+            notificationHandler=new NotificationHandler(IControl.this);
+            String packageName= intent.getStringExtra("package");
+            String title = intent.getStringExtra("title");
+            String text = intent.getStringExtra("text");
             String status = intent.getStringExtra("status");
             // Becomes true once any stored row already has this package as its name.
-            Boolean ab=false;
-            Log.d(c,b);
+            Boolean stored=false;
+            Log.d(packageName,text);
             // For now we add only one instance of any package in our database for simplicity.
 
-            List<Contact> list = new ArrayList<Contact>();
-            for(Contact gg:contactDatabase.getAllContacts()){
-                if(c.equals(gg.getName()))
+            for(Contact notification:notificationHandler.getAllContacts()){
+                if(packageName.equals(notification.getName()))
                 {
-                    ab=true;
+                    stored=true;
 
                 }
             }
-            if(status.equals("add")&&!ab) {
+            if(status.equals("add")&&!stored) {
                 // This block will get invoked only when we get a new notification to add.
 
-                if(!c.equals("com.android.providers.downloads")&&!c.equals("com.android.vending"))
+                if(!packageName.equals("com.android.providers.downloads")&&!packageName.equals("com.android.vending"))
                 {
                 // Notifications from com.android.providers.downloads and com.android.vending never
                 // reach this point, so they are never stored.
-                Contact s = new Contact(c, a, b);
-                contactDatabase.addContact(s);
-                Log.d(c, a+"    "+b);
+                notificationHandler.addContact(new Contact(packageName, title, text));
+                Log.d(packageName, title+"    "+text);
                 }
             }
             else{
                 // This block will get invoked only when we get a new notification to remove, or when we have a notification for which
                 // we have added an entry before. A new notification for a package already added is treated as cancellation of previous one.
 
-                Boolean abb=false;
-                List<Contact> list2 = new ArrayList<Contact>();
-                for(Contact d1:contactDatabase.getAllContacts()){
-                    if(c.equals(d1.getName()))
+                for(Contact notification:notificationHandler.getAllContacts()){
+                    if(packageName.equals(notification.getName()))
                     {
                         // Every row with this package is deleted, so earlier duplicates are
                         // cleared as well.
-                        contactDatabase.deleteContact(d1.getID());
+                        notificationHandler.deleteContact(notification.getID());
                     }
                 }
             }

@@ -1502,7 +1502,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     @Override
     public void setValues(Boolean b) {
         if (b) {
-            notificationView.setAdapter(new RecAdapter(this, new sanketha(this).getAllContacts(), this));
+            notificationView.setAdapter(new RecAdapter(this, new NotificationHandler(this).getAllContacts(), this));
         }
     }
 

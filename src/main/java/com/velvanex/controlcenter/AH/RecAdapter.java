@@ -25,7 +25,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
     private List<Contact> moviesList;
     private DataTransferInterface dataTransferInterface;
     private Context mContext;
-    private sanketha contactDatabase;
+    private NotificationHandler notificationHandler;
 
 
     /**
@@ -63,9 +63,9 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final Contact movie = moviesList.get(position);
 
-        // A new sanketha is made on each bind. The delete button uses whichever instance the field
-        // holds when it is clicked.
-        contactDatabase = new sanketha(mContext);
+        // A new NotificationHandler is made on each bind. The delete button uses whichever
+        // instance the field holds when it is clicked.
+        notificationHandler = new NotificationHandler(mContext);
 
         Drawable icon = null;
         final PackageManager pm = mContext.getPackageManager();
@@ -87,7 +87,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
             public void onClick(View view) {
                 // Only the database row is deleted here and moviesList is left unchanged.
                 // setValues(true) tells the host that the data changed.
-                contactDatabase.deleteContact(movie.getID());
+                notificationHandler.deleteContact(movie.getID());
                 dataTransferInterface.setValues(true);
             }
         });

@@ -47,10 +47,10 @@ public class ThrreT extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Ellon draws over other apps, so without that grant the overlay settings open
                 // instead, as IControl asks for them.
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getActivity())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getActivity().getPackageName()));
-                    getActivity().startActivityForResult(intent, IControl.REQUEST_CODE23);
+                    getActivity().startActivityForResult(intent, IControl.OVERLAY_PERMISSION_REQUEST);
                 } else if (isMyServiceRunning(ControlService.class)) {
                     // A running ControlService is stopped and Ellon started, whichever way the box
                     // moved.

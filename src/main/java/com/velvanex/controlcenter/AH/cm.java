@@ -37,7 +37,6 @@ import static android.content.Context.MODE_PRIVATE;
 @SuppressWarnings("ALL")
 public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
-    private static final int READ_CONTACTS_PERMISSIONS_REQUEST = 1;
     private ProgressDialog progressDialog;
     private ImageButton play;
     private SeekBar seekBar;

@@ -255,7 +255,7 @@ public class EllonTest {
     @Test
     public void panelListsStoredNotificationsAndADeleteRemovesOne() {
         FavouriteAppsTest.install("com.ex.chat", "Chat");
-        sanketha store = new sanketha(app);
+        NotificationHandler store = new NotificationHandler(app);
         store.addContact(new Contact("com.ex.chat", "Ann", "Hi"));
         store.addContact(new Contact("com.ex.gone", "Bob", "Yo"));
         start();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Notifications: the listener sending "Msg", and IControl's receiver writing the sanketha store. */
+/** Notifications: the listener sending "Msg", and IControl's receiver writing the NotificationHandler store. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
@@ -37,7 +37,7 @@ public class NotificationsTest {
 
     private List<String> stored() {
         List<String> rows = new ArrayList<>();
-        for (Contact c : new sanketha(app).getAllContacts()) {
+        for (Contact c : new NotificationHandler(app).getAllContacts()) {
             rows.add(c.getName() + "|" + c.getPhoneNumber() + "|" + c.getTotal());
         }
         return rows;
@@ -56,7 +56,7 @@ public class NotificationsTest {
         notice("com.ex.chat", "Ann", "Hi again", "add"); // already stored: taken as a cancel
         assertEquals(Arrays.asList("com.ex.mail|Bob|Mail"), stored());
 
-        new sanketha(app).addContact(new Contact("com.ex.mail", "Bob", "Older"));
+        new NotificationHandler(app).addContact(new Contact("com.ex.mail", "Bob", "Older"));
         notice("com.ex.mail", "Bob", "Mail", "remove");
         assertEquals(new ArrayList<String>(), stored());
     }

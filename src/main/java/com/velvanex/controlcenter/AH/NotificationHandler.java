@@ -13,7 +13,7 @@ import java.util.List;
  * SQLite store of notifications, one row per notification: an id, the package in name, the title
  * (kept in the phone-number field of Contact) and the text (kept in its total).
  */
-public class sanketha extends SQLiteOpenHelper {
+public class NotificationHandler extends SQLiteOpenHelper {
 
     // Database Version
     private static final int DATABASE_VERSION = 1;
@@ -27,7 +27,7 @@ public class sanketha extends SQLiteOpenHelper {
     private static final String KEY_TITLE = "title";
     private static final String KEY_TEXT = "text";
 
-    public sanketha(Context context) {
+    public NotificationHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
