@@ -36,13 +36,13 @@ import java.io.File;
 
 /**
  * Overlay service hosting the control panel and its edge swipe detector. System toggles, sliders
- * and usage wheels are bound in C().
+ * and usage wheels are bound in bindControls().
  */
 public class ControlService extends ViewService {
 
     private TextView allname;
     private SeekBar brightbar;
-    private Camera came;
+    private Camera camera;
     /**
      * Each of these files holds an int "id" and a String "name"; the four back the name fields
      * below.
@@ -66,14 +66,14 @@ public class ControlService extends ViewService {
     private int brightness;
     private BluetoothAdapter mBluetoothAdapter;
     private long usedMemory;
-    private ProgressWheel pwOne,memoryWheel,storageWheel;
+    private ProgressWheel batteryWheel,memoryWheel,storageWheel;
     private boolean clickOn = true;
 
-    private Boolean hasName1 = false;
-    private Boolean hasName2 = false;
-    private Boolean hasName3 = false;
-    private Boolean hasName4 = false;
-    private String name,name2,name3,name4;
+    private Boolean galleryMissing = false;
+    private Boolean cameraMissing = false;
+    private Boolean calculatorMissing = false;
+    private Boolean clockMissing = false;
+    private String galleryPackage,cameraPackage,calculatorPackage,clockPackage;
     private ImageButton soundButton;
     private ImageButton autoBrightnessButton;
     private ImageButton dndButton;
@@ -94,41 +94,41 @@ public class ControlService extends ViewService {
     {
         try {
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
-                // Camera.open takes the first back-facing camera and holds it in came until
+                // Camera.open takes the first back-facing camera and holds it in camera until
                 // turnOffFlashLight releases it. Torch mode is applied with the preview running.
-                came = Camera.open();
-                Camera.Parameters p = came.getParameters();
+                camera = Camera.open();
+                Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                came.setParameters(p);
-                came.startPreview();
+                camera.setParameters(p);
+                camera.startPreview();
 
             }
         }
         catch (Exception e) {
             // Failures such as the camera being busy are printed, and a camera opened is released,
-            // so came stays null, as it does without a flash.
+            // so camera stays null, as it does without a flash.
             e.printStackTrace();
-            if (came != null) {
-                came.release();
-                came = null;
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
         }}
     // Turning Off flash
     public void turnOffFlashLight() {
         try {
-        // Expects came to be set by a prior turnOnFlashLight; if it is null, the
+        // Expects camera to be set by a prior turnOnFlashLight; if it is null, the
         // NullPointerException is caught and only printed.
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)){
-            came.stopPreview();
-            came.release();
-            came = null;
+            camera.stopPreview();
+            camera.release();
+            camera = null;
         }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
     }
-    private Boolean aBoolean = false;
+    private Boolean manualBrightness = false;
 
     /**
      * Static; needs only the data directory, not the service.
@@ -158,7 +158,7 @@ public class ControlService extends ViewService {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             // Treats EXTRA_LEVEL as a percent and converts it to wheel degrees; 50 becomes 180.
             // Each delivery moves the wheel, so it follows the battery.
-            pwOne.incrementProgress(level * 360 / 100);
+            batteryWheel.setProgress(level * 360 / 100);
         }
     };
 
@@ -170,7 +170,7 @@ public class ControlService extends ViewService {
         mSwipeDetectorEnabled = LaunchResolver.isSwipeDetectorEnabled(ControlService.this);
         ServiceViewFactory mServiceViewFactory = new ServiceViewFactory(ControlService.this);
 
-        initServiceView(mServiceViewFactory.getServiceglView(), mServiceViewFactory.getServiceViewLayoutParams());
+        initServiceView(mServiceViewFactory.getServiceView(), mServiceViewFactory.getServiceViewLayoutParams());
         initSecondaryView(mServiceViewFactory.getDetectorView(), mServiceViewFactory.getDetectorViewLayoutParams());
 
         mDragView = (DragViewGroup) getServiceView().findViewById(R.id.panel_drag_handler);
@@ -191,11 +191,11 @@ public class ControlService extends ViewService {
 
 
            SharedPreferences prefs1 = getSharedPreferences(ONOFF, MODE_PRIVATE);
-           boolean e = prefs1.getBoolean("bool", true);
+           boolean showButton = prefs1.getBoolean("bool", true);
                // The "bool" entry of the ONOFF prefs, default true, picks which child of the
                // secondary view takes the swipe: vvv when true, swipe_detector otherwise. Both
                // listeners behave the same.
-               if(e){
+               if(showButton){
            getSecondaryView().findViewById(R.id.vvv).setOnTouchListener(new View.OnTouchListener() {
 
                @Override
@@ -205,20 +205,20 @@ public class ControlService extends ViewService {
                        case MotionEvent.ACTION_DOWN:
                            // The vibration prefs are read on each touch-down, so changes apply
                            // without restarting the service; the default is on, for 75 ms.
-                           SharedPreferences vvvv = getSharedPreferences(VIB, MODE_PRIVATE);
+                           SharedPreferences vibrationPrefs = getSharedPreferences(VIB, MODE_PRIVATE);
 
-                           Boolean e1 = vvvv.getBoolean("vi", true);
-                           if (e1 == true) {
+                           Boolean vibrate = vibrationPrefs.getBoolean("vi", true);
+                           if (vibrate == true) {
                                Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                               int k = vvvv.getInt("va", 75);
-                               vibrator.vibrate(k);
+                               int duration = vibrationPrefs.getInt("va", 75);
+                               vibrator.vibrate(duration);
                            }
                            ViewService service = ControlService.getInstance();
-                           // The panel is attached only when it is not already on screen, and C()
-                           // then refreshes every control before the drag starts.
+                           // The panel is attached only when it is not already on screen, and
+                           // bindControls() then refreshes every control before the drag starts.
                            if (service != null && !isAttachedToWindow())
                                service.attachView();
-                           C();
+                           bindControls();
                            break;
 
                    }
@@ -238,18 +238,18 @@ public class ControlService extends ViewService {
                            switch (event.getAction()) {
 
                                case MotionEvent.ACTION_DOWN:
-                                   SharedPreferences vvvv = getSharedPreferences(VIB, MODE_PRIVATE);
+                                   SharedPreferences vibrationPrefs = getSharedPreferences(VIB, MODE_PRIVATE);
 
-                                   Boolean e1 = vvvv.getBoolean("vi", true);
-                                   if (e1 == true) {
+                                   Boolean vibrate = vibrationPrefs.getBoolean("vi", true);
+                                   if (vibrate == true) {
                                        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                                       int k = vvvv.getInt("va", 75);
-                                       vibrator.vibrate(k);
+                                       int duration = vibrationPrefs.getInt("va", 75);
+                                       vibrator.vibrate(duration);
                                    }
                                    ViewService service = ControlService.getInstance();
                                    if (service != null && !isAttachedToWindow())
                                        service.attachView();
-                                   C();
+                                   bindControls();
                                    break;
 
                            }
@@ -269,11 +269,12 @@ public class ControlService extends ViewService {
 
     @Override
     public void onDestroy() {
-        // A torch left on is turned off, and the battery receiver that C() registered is dropped.
-        if (came != null) {
+        // A torch left on is turned off, and the battery receiver that bindControls() registered is
+        // dropped.
+        if (camera != null) {
             turnOffFlashLight();
         }
-        if (pwOne != null) {
+        if (batteryWheel != null) {
             unregisterReceiver(mBatInfoReceiver);
         }
         super.onDestroy();
@@ -344,7 +345,7 @@ public class ControlService extends ViewService {
      * on every touch-down of the detector, so it re-reads the stored names, registers the battery
      * receiver again and replaces all listeners each time.
      */
-    public void C() {
+    public void bindControls() {
 
         wifiButton = (ImageButton) getServiceView().findViewById(R.id.wifi);
         bluetoothButton = (ImageButton) getServiceView().findViewById(R.id.bluetooth);
@@ -359,35 +360,35 @@ public class ControlService extends ViewService {
         cameraButton = (ImageButton) getServiceView().findViewById(R.id.camera);
 
         SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
-        // An id of 1 means a package name is stored in this file. hasName1 is true when no name is
-        // stored, and name then keeps its previous value.
+        // An id of 1 means a package name is stored in this file. galleryMissing is true when none
+        // is stored, and galleryPackage then keeps its previous value.
         int idName = prefs.getInt("id", 0); //0 is the default value.
         if (idName == 1){
-             name = prefs.getString("name", "No name defined");//"No name defined" is the default value.
-            hasName1= false;
+             galleryPackage = prefs.getString("name", "No name defined");//"No name defined" is the default value.
+            galleryMissing= false;
         }
         else {
-            hasName1= true;
+            galleryMissing= true;
         }
 
         SharedPreferences prefs2 = getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE);
         int idName2 = prefs2.getInt("id", 0); //0 is the default value.
         if (idName2 == 1) {
-            name2 = prefs2.getString("name", "No name defined");//"No name defined" is the default value.
-            hasName2 = false;
+            cameraPackage = prefs2.getString("name", "No name defined");//"No name defined" is the default value.
+            cameraMissing = false;
         }
         else {
-            hasName2 = true;
+            cameraMissing = true;
         }
 
         SharedPreferences prefs3 = getSharedPreferences(MY_PREFS_NAME3, MODE_PRIVATE);
         int idName3 = prefs3.getInt("id", 0); //0 is the default value.
         if (idName3 == 1) {
-            name3 = prefs3.getString("name", "No name defined");//"No name defined" is the default value.
-            hasName3 = false;
+            calculatorPackage = prefs3.getString("name", "No name defined");//"No name defined" is the default value.
+            calculatorMissing = false;
         }
         else {
-            hasName3 = true;
+            calculatorMissing = true;
         }
 
         SharedPreferences prefs4 = getSharedPreferences(MY_PREFS_NAME4, MODE_PRIVATE);
@@ -395,11 +396,11 @@ public class ControlService extends ViewService {
         // name stored".
         int idName4 = prefs4.getInt("id", 12); //12 is the default value.
         if (idName4 == 1){
-             name4 = prefs4.getString("name", "No name defined");//"No name defined" is the default value.
-            hasName4= false;
+             clockPackage = prefs4.getString("name", "No name defined");//"No name defined" is the default value.
+            clockMissing= false;
         }
         else {
-            hasName4= true;
+            clockMissing= true;
         }
 
         torchButton.setImageDrawable(getResources().getDrawable(clickOn ? R.drawable.icontorch : R.drawable.icontorch2));
@@ -415,7 +416,7 @@ public class ControlService extends ViewService {
                     if (clickOn) {
 
                         turnOnFlashLight();
-                        if (came == null) {
+                        if (camera == null) {
                             return;
                         }
                         clickOn = false;
@@ -455,7 +456,7 @@ public class ControlService extends ViewService {
                 // Clock, calculator and camera launch the packages stored in prefs 4, 3 and 2. A
                 // file with no package stored, or a package that is not installed, yields no
                 // intent, and the tap does nothing.
-                Intent launchIntent = hasName4 ? null : getPackageManager().getLaunchIntentForPackage(name4);
+                Intent launchIntent = clockMissing ? null : getPackageManager().getLaunchIntentForPackage(clockPackage);
                 if (launchIntent != null) {
                     startActivity(launchIntent);//null pointer check in case package name was not found
                 }
@@ -466,7 +467,7 @@ public class ControlService extends ViewService {
             public void onClick(View v) {
 
 
-                Intent launchIntent = hasName3 ? null : getPackageManager().getLaunchIntentForPackage(name3);
+                Intent launchIntent = calculatorMissing ? null : getPackageManager().getLaunchIntentForPackage(calculatorPackage);
                 if (launchIntent != null) {
                     startActivity(launchIntent);//null pointer check in case package name was not found
                 }
@@ -477,7 +478,7 @@ public class ControlService extends ViewService {
             public void onClick(View v) {
 
 
-                Intent launchIntent = hasName2 ? null : getPackageManager().getLaunchIntentForPackage(name2);
+                Intent launchIntent = cameraMissing ? null : getPackageManager().getLaunchIntentForPackage(cameraPackage);
                 if (launchIntent != null) {
                     startActivity(launchIntent);//null pointer check in case package name was not found
                 }
@@ -518,7 +519,7 @@ public class ControlService extends ViewService {
         brightbar.setKeyProgressIncrement(1);
 
         contentresolver = getContentResolver();
-        pwOne = (ProgressWheel) getServiceView().findViewById(R.id.progressBarTwo);
+        batteryWheel = (ProgressWheel) getServiceView().findViewById(R.id.progressBarTwo);
         memoryWheel = (ProgressWheel) getServiceView().findViewById(R.id.progressBarTwo2);
         storageWheel = (ProgressWheel) getServiceView().findViewById(R.id.progressBarTwo3);
 
@@ -543,12 +544,12 @@ public class ControlService extends ViewService {
         float f45 = f/f1*100;
         int startiMem = (int) f45;
         int minConv = (int) f34;
-        memoryWheel.incrementProgress(minConv);
+        memoryWheel.setProgress(minConv);
         // Storage use in wheel degrees, truncated to an int.
         Double internalMemory = getAvailableInternalMemorySize();
         int stuff = internalMemory.intValue();
 
-        storageWheel.incrementProgress(stuff);
+        storageWheel.setProgress(stuff);
         try {
             // If the setting is missing, brightness keeps its previous value, 0 on the first call,
             // and the bar starts there.
@@ -838,14 +839,14 @@ public class ControlService extends ViewService {
         });
 
         getBrightMode(this);
-        // aBoolean is true for manual mode. brightnessmode starts at 0, the manual constant, so if
-        // the mode could not be read the button shows manual.
+        // manualBrightness is true for manual mode. brightnessmode starts at 0, the manual constant,
+        // so if the mode could not be read the button shows manual.
         if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            aBoolean = false;
+            manualBrightness = false;
             autoBrightnessButton.setImageDrawable(getResources().getDrawable(R.drawable.iconao));
         }
         if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-            aBoolean = true;
+            manualBrightness = true;
             autoBrightnessButton.setImageDrawable(getResources().getDrawable(R.drawable.iconaof));
         }
         autoBrightnessButton.setOnClickListener(new View.OnClickListener() {
@@ -859,7 +860,7 @@ public class ControlService extends ViewService {
                         // cannot also fire on the same click; each click flips the mode exactly
                         // once.
                         if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-                            aBoolean = true;
+                            manualBrightness = true;
                             autoBrightnessButton.setImageDrawable(getResources().getDrawable(R.drawable.iconaof));
                             android.provider.Settings.System.putInt(
                                     contentresolver,
@@ -877,7 +878,7 @@ public class ControlService extends ViewService {
                         }
 
                         if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-                            aBoolean = false;
+                            manualBrightness = false;
                             autoBrightnessButton.setImageDrawable(getResources().getDrawable(R.drawable.iconao));
                             android.provider.Settings.System.putInt(
                                     contentresolver,
@@ -897,7 +898,7 @@ public class ControlService extends ViewService {
                 } else {
                     getBrightMode(ControlService.this);
                     if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-                        aBoolean = true;
+                        manualBrightness = true;
                         autoBrightnessButton.setImageDrawable(getResources().getDrawable(R.drawable.iconaof));
                         allname.setText("Auto-brightness : off");
                         final Handler handler = new Handler();
@@ -913,7 +914,7 @@ public class ControlService extends ViewService {
                                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     if (brightnessmode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-                        aBoolean = false;
+                        manualBrightness = false;
                         autoBrightnessButton.setImageDrawable(getResources().getDrawable(R.drawable.iconao));
                         android.provider.Settings.System.putInt(
                                 contentresolver,

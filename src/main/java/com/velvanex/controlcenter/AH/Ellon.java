@@ -113,14 +113,14 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     private LinearLayout frameLayout;
     private LinearLayout relativeLayout;
     private RelativeLayout contentLayout;
-    private ImageButton buttone;
+    private ImageButton triggerButton;
     private ImageView handleImage;
     private RecAdapter2 adapter;
     private RecyclerView recyclerView;
     private RecyclerView notificationView;
     private TextView emptyText;
     @SuppressWarnings("deprecation")
-    Camera came = null;
+    Camera camera = null;
     private BluetoothAdapter mBluetoothAdapter;
     private ImageButton wifiButton;
     private ImageButton bluetoothButton;
@@ -137,24 +137,24 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     private ImageButton clockButton;
     private ImageButton calculatorButton;
     private ImageButton cameraButton;
-    private String name;
-    private String name2;
-    private String name3;
-    private String name4;
+    private String galleryPackage;
+    private String cameraPackage;
+    private String calculatorPackage;
+    private String clockPackage;
     /**
      * True when the matching MY_PREFS_NAME file has no "id" of 1, meaning that shortcut slot is
      * unset. Its button then does nothing.
      */
-    private Boolean noName1 = false;
-    private Boolean noName2 = false;
-    private Boolean noName3 = false;
-    private Boolean noName4 = false;
+    private Boolean galleryMissing = false;
+    private Boolean cameraMissing = false;
+    private Boolean calculatorMissing = false;
+    private Boolean clockMissing = false;
     private ContentResolver cResolver;
     private SeekBar brightbar;
     private int brightness;
     private int brightnessmode;
     private TextView name_song;
-    private TextView name_so;
+    private TextView songTitleText;
     private SharedPreferences onOffPrefs;
     private SharedPreferences iconPrefs;
     private SharedPreferences offPrefs;
@@ -170,7 +170,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
      * songTitles, songPaths and albumUris in parallel, so all three must have the same length and
      * order.
      */
-    private int poooo;
+    private int songIndex;
     private volatile String[] songPaths = new String[0];
     private volatile String[] songTitles = new String[0];
     private int _yDelta;
@@ -181,7 +181,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
      * True when screen brightness mode is manual, false when automatic. Written on each
      * auto-brightness read or toggle.
      */
-    private Boolean aBoolean = false;
+    private Boolean manualBrightness = false;
     /**
      * Dismissal counter shared by every close path, so the ad cadence counts across back key, tap
      * and drag. Example with the % 9 paths: closes 9, 18 and 27 load an interstitial.
@@ -197,7 +197,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
      * True once a data source has been prepared. Play then resumes the loaded track instead of
      * loading track 0.
      */
-    private Boolean step = false;
+    private Boolean trackLoaded = false;
     private volatile Uri[] albumUris = new Uri[0];
     private ImageView roundimage;
     private Bitmap imageb;
@@ -236,11 +236,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
     //////////////////////////////////////////////////////////////////////////////////////////////
 
-    public int addddddd = 0;
     // incremented by the repeating runnable started in onCreate
-    int adc = 0;
-    String abc = "default";
-    private Boolean axa = false;
+    int tickCount = 0;
     /**
      * Torch state: true means the torch is off and the next tap turns it on.
      */
@@ -261,45 +258,45 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
     /**
-     * Opens the camera and holds it in came until turnOffFlashLight releases it. While it is held,
-     * other apps cannot open the camera. Failures, such as the camera being in use, are printed,
-     * and a camera opened is released, so came stays null.
+     * Opens the camera and holds it in the camera field until turnOffFlashLight releases it. While
+     * it is held, other apps cannot open the camera. Failures, such as the camera being in use, are
+     * printed, and a camera opened is released, so the field stays null.
      */
     @SuppressWarnings("deprecation")
     public void turnOnFlashLight() {
 
 
         try {
-            // Devices without a flash skip the open entirely, so came stays null.
+            // Devices without a flash skip the open entirely, so camera stays null.
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                came = Camera.open();
-                Camera.Parameters p = came.getParameters();
+                camera = Camera.open();
+                Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                came.setParameters(p);
-                came.startPreview();
+                camera.setParameters(p);
+                camera.startPreview();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (came != null) {
-                came.release();
-                came = null;
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
         }
     }
 
     /**
-     * Must follow a successful turnOnFlashLight. If came is null, the call throws, and the
+     * Must follow a successful turnOnFlashLight. If camera is null, the call throws, and the
      * exception is caught and printed.
      */
     @SuppressWarnings("deprecation")
     public void turnOffFlashLight() {
         try {
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                // Preview is stopped before release, and came is nulled, so the next turn-on opens
-                // a fresh camera.
-                came.stopPreview();
-                came.release();
-                came = null;
+                // Preview is stopped before release, and camera is nulled, so the next turn-on
+                // opens a fresh camera.
+                camera.stopPreview();
+                camera.release();
+                camera = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,19 +316,19 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     }
 
     /**
-     * 1 is START_STICKY: if the system kills the service, it recreates it and calls this again
-     * with a null intent.
+     * START_STICKY: if the system kills the service, it recreates it and calls this again with a
+     * null intent.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        return 1;
+        return START_STICKY;
     }
 
 
     /**
      * Builds the trigger window, starts the two media queries and installs the open handlers. Each
-     * open rebuilds the whole panel through C().
+     * open rebuilds the whole panel through bindControls().
      */
     @SuppressWarnings("ResourceType")
     @Override
@@ -341,18 +338,18 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         icon = BitmapFactory.decodeResource(getResources(), R.drawable.colorfull);
 
         // The two queries run off the main thread and fill albumUris, songTitles and songPaths.
-        // C() reads those arrays when the panel opens. Until they are filled they stay empty, and
-        // the panel then lists no songs.
-        AsyncCaller2 asyncCaller2 = new AsyncCaller2();
-        asyncCaller2.execute();
-        AsyncCaller asyncCaller = new AsyncCaller();
-        asyncCaller.execute();
+        // bindControls() reads those arrays when the panel opens. Until they are filled they stay
+        // empty, and the panel then lists no songs.
+        AlbumArtLoader albumArtLoader = new AlbumArtLoader();
+        albumArtLoader.execute();
+        SongLoader songLoader = new SongLoader();
+        songLoader.execute();
 
         onOffPrefs = getSharedPreferences(ONOFF, Context.MODE_PRIVATE);
         // The default true means a fresh install shows the bottom button.
-        Boolean restoredText5 = onOffPrefs.getBoolean("bool", true);
+        Boolean showButton = onOffPrefs.getBoolean("bool", true);
 
-        if (restoredText5) {
+        if (showButton) {
             iconPrefs = getSharedPreferences(ICON, Context.MODE_PRIVATE);
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int w = dm.widthPixels;
@@ -382,7 +379,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             LayoutInflater inflater = (LayoutInflater) Ellon.this.getSystemService(LAYOUT_INFLATER_SERVICE);
             myView = inflater.inflate(R.layout.test, null);
-            buttone = (ImageButton) myView.findViewById(R.id.vvv);
+            triggerButton = (ImageButton) myView.findViewById(R.id.vvv);
             /////////////////////////////////////////
 
         } else {
@@ -405,8 +402,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             // "y" key is stored as the horizontal offset.
             int y = offPrefs.getInt("y", (w / 2));
             int x = offPrefs.getInt("width", (width / 2));
-            int heihgt = offPrefs.getInt("height", (h / 4));
-            params.height = heihgt;
+            int height = offPrefs.getInt("height", (h / 4));
+            params.height = height;
             params.width = x;
             // FLAG_NOT_FOCUSABLE leaves key events, including BACK, with the app underneath while
             // the strip is shown.
@@ -428,17 +425,17 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         windowManager.addView(myView, params);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
-        // Only the button mode has buttone. The else branch works on the strip inside myView
+        // Only the button mode has triggerButton. The else branch works on the strip inside myView
         // instead.
-        if (restoredText5) {
+        if (showButton) {
             // An upward swipe on the button hides it (GONE) rather than removing its window, so
             // close paths can show it again with setVisibility.
-            buttone.setOnTouchListener(new SwipeTouchListner() {
+            triggerButton.setOnTouchListener(new SwipeTouchListner() {
                 @Override
                 public void onBottomToTopSwipe() {
                     Vibrator v = (Vibrator) Ellon.this.getSystemService(Context.VIBRATOR_SERVICE);
                     v.vibrate(50);
-                    buttone.setVisibility(View.GONE);
+                    triggerButton.setVisibility(View.GONE);
                     // The panel window below omits FLAG_NOT_FOCUSABLE so it receives the BACK key,
                     // handled in dispatchKeyEvent. FLAG_NOT_TOUCH_MODAL passes touches outside it
                     // on, and FLAG_LAYOUT_IN_SCREEN is added above API 18.
@@ -451,7 +448,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
                     ////////////////////////////////////////////////////////////////////////////////////
-                    if (Build.VERSION.SDK_INT > 18)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                         overlayParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                     ////////////////////////////////////////////////////////////////////////////////////
                     overlayWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -502,7 +499,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     }, 500);
 
                                 }
-                                buttone.setVisibility(View.VISIBLE);
+                                triggerButton.setVisibility(View.VISIBLE);
 
                                 // Consumes BACK so it never reaches the app underneath.
                                 return true;
@@ -571,7 +568,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                                     }
 
-                                    buttone.setVisibility(View.VISIBLE);
+                                    triggerButton.setVisibility(View.VISIBLE);
 
                                     break;
                                 default:
@@ -623,7 +620,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                             }
 
-                            buttone.setVisibility(View.VISIBLE);
+                            triggerButton.setVisibility(View.VISIBLE);
                         }
                     });
                     ////////////////////////////////////////////////////////////////
@@ -661,7 +658,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                         // This also runs on ACTION_DOWN, where both deltas are 0,
                                         // so the trigger button is shown on every touch of the
                                         // handle.
-                                        buttone.setVisibility(View.VISIBLE);
+                                        triggerButton.setVisibility(View.VISIBLE);
                                         // A downward drag is consumed here. Returning true stops
                                         // onTouchEvent, so the click listener and its close do not
                                         // run for that gesture.
@@ -698,7 +695,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
                     ///////////////////////////////////////////////////////////////////
-                    C();
+                    bindControls();
                     ///////////////////////////////////////////////////////////////////////////////
                     windowManager.addView(overlayLayout, overlayParams);
                 }
@@ -706,11 +703,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
             // A tap hides the button as the swipe does, so the close paths can show it again.
-            buttone.setOnClickListener(new View.OnClickListener() {
+            triggerButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Vibrator v2 = (Vibrator) Ellon.this.getSystemService(Context.VIBRATOR_SERVICE);
                     v2.vibrate(50);
-                    buttone.setVisibility(View.GONE);
+                    triggerButton.setVisibility(View.GONE);
                     ///////////////////////////////////////////////////////////////////////////
                     executorService = Executors.newSingleThreadExecutor();
                     ///////////////////////////////////////////////////////////////////////////
@@ -721,7 +718,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
                     ////////////////////////////////////////////////////////////////////////////////////
-                    if (Build.VERSION.SDK_INT > 18)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                         overlayParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                     ////////////////////////////////////////////////////////////////////////////////////
                     overlayWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -748,7 +745,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                     }, 500);
 
                                 }
-                                buttone.setVisibility(View.VISIBLE);
+                                triggerButton.setVisibility(View.VISIBLE);
                                 backp++;
                                 if (backp % 9 == 0) {
 
@@ -820,7 +817,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                                     }
 
-                                    buttone.setVisibility(View.VISIBLE);
+                                    triggerButton.setVisibility(View.VISIBLE);
 
                                     break;
                                 default:
@@ -865,7 +862,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                             }
 
-                            buttone.setVisibility(View.VISIBLE);
+                            triggerButton.setVisibility(View.VISIBLE);
                         }
                     });
                     ////////////////////////////////////////////////////////////////
@@ -892,7 +889,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                                             return true;
                                         }
-                                        buttone.setVisibility(View.VISIBLE);
+                                        triggerButton.setVisibility(View.VISIBLE);
                                         if (deltaY < 0) {
 
                                             backp++;
@@ -924,7 +921,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
                     ///////////////////////////////////////////////////////////////////
-                    C();
+                    bindControls();
                     ///////////////////////////////////////////////////////////////////////////////
                     windowManager.addView(overlayLayout, overlayParams);
                 }
@@ -947,7 +944,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
                     ////////////////////////////////////////////////////////////////////////////////////
-                    if (Build.VERSION.SDK_INT > 18)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                         overlayParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                     ////////////////////////////////////////////////////////////////////////////////////
                     overlayWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1142,7 +1139,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
                     ///////////////////////////////////////////////////////////////////
-                    C();
+                    bindControls();
                     ///////////////////////////////////////////////////////////////////////////////
                     windowManager.addView(overlayLayout, overlayParams);
                 }
@@ -1161,7 +1158,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                             PixelFormat.TRANSLUCENT);
                     ////////////////////////////////////////////////////////////////////////////////////
-                    if (Build.VERSION.SDK_INT > 18)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                         overlayParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                     ////////////////////////////////////////////////////////////////////////////////////
                     overlayWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1359,7 +1356,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
                     ///////////////////////////////////////////////////////////////////
-                    C();
+                    bindControls();
                     ///////////////////////////////////////////////////////////////////////////////
 
                     windowManager.addView(overlayLayout, overlayParams);
@@ -1369,14 +1366,14 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         }
 
 
-        // Repeating tick. adc grows by one per run.
+        // Repeating tick. tickCount grows by one per run.
         handler = new Handler();
         // Reposts itself 5 ms later, so it keeps running on the main thread until its callbacks
         // are removed.
         runnable = new Runnable() {
             public void run() {
 
-                adc++;
+                tickCount++;
                 handler.postDelayed(runnable, 5);
             }
         };
@@ -1418,7 +1415,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         handler.removeCallbacks(runnable);
         mHandler.removeCallbacks(mUpdateTimeTask);
         mediaPlayer.release();
-        if (came != null) turnOffFlashLight();
+        if (camera != null) turnOffFlashLight();
     }
 
     @Override
@@ -1463,20 +1460,20 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         // Advances to the next track and wraps to 0 after the last one. Example with 5 songs:
         // index 4 goes to 0.
-        poooo++;
+        songIndex++;
         int g = songPaths.length;
-        if (poooo >= g) {
-            poooo = 0;
+        if (songIndex >= g) {
+            songIndex = 0;
         }
         // stop then reset returns the player to Idle, the only state where setDataSource is
         // accepted.
         mediaPlayer.stop();
         mediaPlayer.reset();
         try {
-            name_so.setText(songTitles[poooo]);
-            mediaPlayer.setDataSource(songPaths[poooo]);
+            songTitleText.setText(songTitles[songIndex]);
+            mediaPlayer.setDataSource(songPaths[songIndex]);
             ////////////////////////////////////////////////
-            imageb = UritoBit(albumUris[poooo]);
+            imageb = uriToBitmap(albumUris[songIndex]);
             // When art cannot be decoded, the bundled icon is shown instead.
             if (imageb != null) {
                 roundimage.setImageBitmap(imageb);
@@ -1507,7 +1504,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     }
 
     @SuppressWarnings("deprecation")
-    public void C() {
+    public void bindControls() {
         ////////////////////////////////////////////////////////////////////////////////////////////////
         database = new DatabaseHandler(this);
         // Builds one panel instance: lists, clock, toggles, shortcuts and player. Requires myView2
@@ -1683,29 +1680,29 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         int idName = prefs.getInt("id", 0);
         if (idName == 1) {
-            name = prefs.getString("name", "No name defined");
-            noName1 = false;
+            galleryPackage = prefs.getString("name", "No name defined");
+            galleryMissing = false;
         } else {
-            noName1 = true;
+            galleryMissing = true;
         }
 
 /////////////////////////////////////////
         SharedPreferences prefs2 = getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE);
         int idName2 = prefs2.getInt("id", 0);
         if (idName2 == 1) {
-            name2 = prefs2.getString("name", "No name defined");
-            noName2 = false;
+            cameraPackage = prefs2.getString("name", "No name defined");
+            cameraMissing = false;
         } else {
-            noName2 = true;
+            cameraMissing = true;
         }
 /////////////////////////////////////////
         SharedPreferences prefs3 = getSharedPreferences(MY_PREFS_NAME3, MODE_PRIVATE);
         int idName3 = prefs3.getInt("id", 0);
         if (idName3 == 1) {
-            name3 = prefs3.getString("name", "No name defined");
-            noName3 = false;
+            calculatorPackage = prefs3.getString("name", "No name defined");
+            calculatorMissing = false;
         } else {
-            noName3 = true;
+            calculatorMissing = true;
         }
 /////////////////////////////////////////
         SharedPreferences prefs4 = getSharedPreferences(MY_PREFS_NAME4, MODE_PRIVATE);
@@ -1713,10 +1710,10 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         // unset.
         int idName4 = prefs4.getInt("id", 12);
         if (idName4 == 1) {
-            name4 = prefs4.getString("name", "No name defined");
-            noName4 = false;
+            clockPackage = prefs4.getString("name", "No name defined");
+            clockMissing = false;
         } else {
-            noName4 = true;
+            clockMissing = true;
         }
         ////////////////////////////////////////
         torchButton.setImageDrawable(getResources().getDrawable(clickOn ? R.drawable.icontorch : R.drawable.icontorch2));
@@ -1727,7 +1724,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     // The icon and label change only once the torch is on.
                     if (clickOn) {
                         turnOnFlashLight();
-                        if (came == null) {
+                        if (camera == null) {
                             return;
                         }
                         clickOn = false;
@@ -1762,9 +1759,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         galleryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The gallery button launches slot 1 (name). The buttons below use slot 4 for
-                // clock, slot 3 for calculator and slot 2 for camera.
-                if (!noName1) {
+                // The gallery button launches slot 1 (galleryPackage). The buttons below use slot 4
+                // for clock, slot 3 for calculator and slot 2 for camera.
+                if (!galleryMissing) {
                     if (myView2 != null) {
                         final View panel = overlayLayout;
                         myView2 = null;
@@ -1779,11 +1776,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
+                    if (triggerButton != null) triggerButton.setVisibility(View.VISIBLE);
                     // getLaunchIntentForPackage returns null when the package has no launcher
                     // activity. The launch is then skipped, but the panel still closes and an ad
                     // still loads.
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(name);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(galleryPackage);
                     // Shortcut launches load an interstitial every time, without the dismissal
                     // counter.
                     mInterstitialAd = new InterstitialAd(Ellon.this);
@@ -1812,7 +1809,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         clockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!noName4) {
+                if (!clockMissing) {
                     if (myView2 != null) {
                         final View panel = overlayLayout;
                         myView2 = null;
@@ -1827,8 +1824,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(name4);
+                    if (triggerButton != null) triggerButton.setVisibility(View.VISIBLE);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(clockPackage);
                     mInterstitialAd = new InterstitialAd(Ellon.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -1853,7 +1850,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         calculatorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!noName3) {
+                if (!calculatorMissing) {
                     if (myView2 != null) {
                         final View panel = overlayLayout;
                         myView2 = null;
@@ -1868,8 +1865,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(name3);
+                    if (triggerButton != null) triggerButton.setVisibility(View.VISIBLE);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(calculatorPackage);
                     mInterstitialAd = new InterstitialAd(Ellon.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -1895,7 +1892,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         cameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!noName2) {
+                if (!cameraMissing) {
 
                     if (myView2 != null) {
                         final View panel = overlayLayout;
@@ -1911,7 +1908,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }, 510);
 
                     }
-                    if (buttone != null) buttone.setVisibility(View.VISIBLE);
+                    if (triggerButton != null) triggerButton.setVisibility(View.VISIBLE);
                     mInterstitialAd = new InterstitialAd(Ellon.this);
                     mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -1923,7 +1920,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         }
                     });
 
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(name2);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(cameraPackage);
                     if (intent != null) {
                         startActivity(intent);
 
@@ -2228,12 +2225,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         {
             if (brightnessmode == 1) {
-                aBoolean = false;
+                manualBrightness = false;
                 autoBrightnessButton.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.iconao));
             }
             if (brightnessmode == 0) {
-                aBoolean = true;
+                manualBrightness = true;
                 autoBrightnessButton.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.iconaof));
             }
@@ -2243,7 +2240,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             public void onClick(View view) {
                 // From API 23, the toggle works only with write-settings permission. Without it, a
                 // tap does nothing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(context)) {
 
                         getBrightMode(context);
@@ -2251,7 +2248,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         // These are two separate ifs, not an else-if. brightnessmode is not
                         // re-read after the first write, so only one branch runs per tap.
                         if (brightnessmode == 1) {
-                            aBoolean = true;
+                            manualBrightness = true;
                             autoBrightnessButton.setImageDrawable(context.getResources().getDrawable(
                                     R.drawable.iconaof));
 
@@ -2266,7 +2263,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                             }, 500);
                         }
                         if (brightnessmode == 0) {
-                            aBoolean = false;
+                            manualBrightness = false;
                             autoBrightnessButton.setImageDrawable(context.getResources().getDrawable(
                                     R.drawable.iconao));
 
@@ -2285,7 +2282,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     getBrightMode(context);
 
                     if (brightnessmode == 1) {
-                        aBoolean = true;
+                        manualBrightness = true;
                         autoBrightnessButton.setImageDrawable(context.getResources().getDrawable(
                                 R.drawable.iconaof));
                         allname.setText("Auto-brightness : off");
@@ -2300,7 +2297,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     if (brightnessmode == 0) {
-                        aBoolean = false;
+                        manualBrightness = false;
                         autoBrightnessButton.setImageDrawable(context.getResources().getDrawable(
                                 R.drawable.iconao));
 
@@ -2340,7 +2337,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     }, 510);
 
                 }
-                if (buttone != null) buttone.setVisibility(View.VISIBLE);
+                if (triggerButton != null) triggerButton.setVisibility(View.VISIBLE);
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.velvanex.controlcenter"));
                 // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
@@ -2350,8 +2347,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             }
         });
         ////////////////////////////////////////////////////////////////////////////////////////////////
-        name_so = (TextView) myView2.findViewById(R.id.name);
-        name_so.setSelected(true);
+        songTitleText = (TextView) myView2.findViewById(R.id.name);
+        songTitleText.setSelected(true);
         next = (ImageButton) myView2.findViewById(R.id.next);
         roundimage = (ImageView) myView2.findViewById(R.id.imagec);
         prev = (ImageButton) myView2.findViewById(R.id.pre);
@@ -2371,13 +2368,13 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         seekBar.setOnSeekBarChangeListener(this);
         play = (ImageButton) myView2.findViewById(R.id.btnPlay);
 
-        // Both branches index songTitles and albumUris with poooo. An empty library, or one whose
-        // queries have not finished, skips both and keeps the layout's play icon.
+        // Both branches index songTitles and albumUris with songIndex. An empty library, or one
+        // whose queries have not finished, skips both and keeps the layout's play icon.
         if (mediaPlayer.isPlaying()) {
             play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
-            name_so.setText(songTitles[poooo]);
+            songTitleText.setText(songTitles[songIndex]);
             /////////////////////////////////////////
-            imageb = UritoBit(albumUris[poooo]);
+            imageb = uriToBitmap(albumUris[songIndex]);
             if (imageb != null) {
                 roundimage.setImageBitmap(imageb);
             } else {
@@ -2386,8 +2383,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
         } else if (songTitles.length > 0) {
             play.setImageDrawable(getResources().getDrawable(R.drawable.play));
-            name_so.setText(songTitles[poooo]);
-            imageb = UritoBit(albumUris[poooo]);
+            songTitleText.setText(songTitles[songIndex]);
+            imageb = uriToBitmap(albumUris[songIndex]);
             if (imageb != null) {
                 roundimage.setImageBitmap(imageb);
             } else {
@@ -2414,7 +2411,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
 
                 // The tapped row becomes the current track for next, prev and onCompletion.
-                poooo = position;
+                songIndex = position;
 
                 if (mediaPlayer.isPlaying()) {
                     // stop then reset before the new setDataSource, as the player only accepts a
@@ -2424,12 +2421,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
                     mediaPlayer.reset();
                     try {
-                        name_so.setText(songTitles[position]);
+                        songTitleText.setText(songTitles[position]);
                         mediaPlayer.setDataSource(songPaths[position]);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         /////////////////////////////////////////////
-                        imageb = UritoBit(albumUris[position]);
+                        imageb = uriToBitmap(albumUris[position]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2446,8 +2443,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         e.printStackTrace();
                     }
 
-                    // step is set after loading, so play later resumes this track.
-                    step = true;
+                    // trackLoaded is set after loading, so play later resumes this track.
+                    trackLoaded = true;
 
                 } else {
                     try {
@@ -2455,13 +2452,13 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                         // Starting from paused also switches the play icon to pause, since
                         // playback begins below.
                         play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
-                        step = true;
+                        trackLoaded = true;
                         mediaPlayer.setDataSource(songPaths[position]);
-                        name_so.setText(songTitles[position]);
+                        songTitleText.setText(songTitles[position]);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         /////////////////////////////////////////////
-                        imageb = UritoBit(albumUris[position]);
+                        imageb = uriToBitmap(albumUris[position]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2486,26 +2483,26 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 // Advances and wraps to 0. Example with 3 songs: 2 goes to 0. Without songs it does
                 // nothing.
                 if (songPaths.length == 0) return;
-                poooo++;
+                songIndex++;
                 int g = songPaths.length;
-                if (poooo >= g) {
-                    poooo = 0;
+                if (songIndex >= g) {
+                    songIndex = 0;
                 }
-                // step is set before loading, so play resumes the new track even if it was loaded
-                // while paused.
-                step = true;
+                // trackLoaded is set before loading, so play resumes the new track even if it was
+                // loaded while paused.
+                trackLoaded = true;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     updateProgressBar();
 
                     mediaPlayer.reset();
                     try {
-                        name_so.setText(songTitles[poooo]);
-                        mediaPlayer.setDataSource(songPaths[poooo]);
+                        songTitleText.setText(songTitles[songIndex]);
+                        mediaPlayer.setDataSource(songPaths[songIndex]);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         /////////////////////
-                        imageb = UritoBit(albumUris[poooo]);
+                        imageb = uriToBitmap(albumUris[songIndex]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2526,12 +2523,12 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     // When paused, next only prepares the track and does not start it.
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(songPaths[poooo]);
-                        name_so.setText(songTitles[poooo]);
+                        mediaPlayer.setDataSource(songPaths[songIndex]);
+                        songTitleText.setText(songTitles[songIndex]);
                         mediaPlayer.prepare();
                         ////////////
 
-                        imageb = UritoBit(albumUris[poooo]);
+                        imageb = uriToBitmap(albumUris[songIndex]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2555,23 +2552,23 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
             public void onClick(View view) {
                 // Steps back and wraps to the last track. Example with 3 songs: 0 goes to 2.
                 if (songPaths.length == 0) return;
-                poooo--;
+                songIndex--;
                 int g = songPaths.length;
-                if (poooo < 0) {
-                    poooo = g - 1;
+                if (songIndex < 0) {
+                    songIndex = g - 1;
                 }
-                step = true;
+                trackLoaded = true;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                     updateProgressBar();
                     try {
-                        name_so.setText(songTitles[poooo]);
-                        mediaPlayer.setDataSource(songPaths[poooo]);
+                        songTitleText.setText(songTitles[songIndex]);
+                        mediaPlayer.setDataSource(songPaths[songIndex]);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         ///////////
-                        imageb = UritoBit(albumUris[poooo]);
+                        imageb = uriToBitmap(albumUris[songIndex]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2590,11 +2587,11 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 } else {
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(songPaths[poooo]);
-                        name_so.setText(songTitles[poooo]);
+                        mediaPlayer.setDataSource(songPaths[songIndex]);
+                        songTitleText.setText(songTitles[songIndex]);
                         mediaPlayer.prepare();
                         ///////////////////
-                        imageb = UritoBit(albumUris[poooo]);
+                        imageb = uriToBitmap(albumUris[songIndex]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2621,7 +2618,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     play.setImageDrawable(getResources().getDrawable(R.drawable.play));
-                } else if (step) {
+                } else if (trackLoaded) {
                     // A track is already prepared or paused, so playback resumes from the current
                     // position.
                     play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
@@ -2631,15 +2628,15 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                     // Nothing has been loaded yet, so the first track in the list is loaded and
                     // started. Without songs play does nothing.
                     play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
-                    step = true;
+                    trackLoaded = true;
                     mediaPlayer.reset();
                     try {
-                        name_so.setText(songTitles[0]);
+                        songTitleText.setText(songTitles[0]);
                         mediaPlayer.setDataSource(songPaths[0]);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         ////////////////
-                        imageb = UritoBit(albumUris[0]);
+                        imageb = uriToBitmap(albumUris[0]);
                         if (imageb != null) {
                             roundimage.setImageBitmap(imageb);
                         } else {
@@ -2665,8 +2662,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 ///////////////////////////////////////////////////////////////
 
     ///////////////////////////////////////////////////////////////
-    private Uri[] getAlbumb() {
-        // Returns one album-art URI per music row, in the same query order as getAudioList2, so
+    private Uri[] getAlbumArtUris() {
+        // Returns one album-art URI per music row, in the same query order as getAudioColumn, so
         // the indexes line up.
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 
@@ -2683,7 +2680,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         };
 
         // IS_MUSIC=1 excludes ringtones and other non-music audio. The same filter is used in
-        // getAudioList2.
+        // getAudioColumn.
         final String where = MediaStore.Audio.Media.IS_MUSIC + "=1";
         Cursor mCursor = getContentResolver().query(
                 uri, cursor_cols, where, null, null);
@@ -2718,7 +2715,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
      * Returns the decoded art, or null when the URI cannot be opened or decoded. Callers then show
      * the fallback icon.
      */
-    public Bitmap UritoBit(Uri uri) {
+    public Bitmap uriToBitmap(Uri uri) {
         ContentResolver res = this.getContentResolver();
         InputStream in = null;
         try {
@@ -2736,7 +2733,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
     ///////////////////////////////////////////////////////////////
     // status 0 returns song titles, 1 artists, anything else file paths
-    private String[] getAudioList2(int status) {
+    private String[] getAudioColumn(int status) {
         // Three arrays are filled from one query and only one is returned. Every call runs the
         // full query again.
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -2774,7 +2771,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
                 i++;
             } while (mCursor.moveToNext());
         }
-        // status 0 and 2 are the values used by AsyncCaller, for titles and paths.
+        // status 0 and 2 are the values used by SongLoader, for titles and paths.
         if (status == 0) {
             mCursor.close();
             return songs;
@@ -2819,7 +2816,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         contentresolver = context.getContentResolver();
         // Note :  Android M using this methode
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A failed read is only logged, and brightnessmode keeps its old value.
             if (Settings.System.canWrite(context)) {
                 try {
@@ -2883,7 +2880,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     /**
      * Fills songTitles and songPaths from two separate runs of the same query.
      */
-    private class AsyncCaller extends AsyncTask<Void, Void, Void> {
+    private class SongLoader extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2894,8 +2891,8 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
 
             // The titles are read first. A caller that sees songTitles filled may still see
             // songPaths unset until the next line finishes.
-            songTitles = getAudioList2(0);
-            songPaths = getAudioList2(2);
+            songTitles = getAudioColumn(0);
+            songPaths = getAudioColumn(2);
 
             return null;
         }
@@ -2907,9 +2904,9 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     }
 
     /**
-     * Fills albumUris off the main thread, independently of AsyncCaller.
+     * Fills albumUris off the main thread, independently of SongLoader.
      */
-    private class AsyncCaller2 extends AsyncTask<Void, Void, Void> {
+    private class AlbumArtLoader extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2919,7 +2916,7 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         protected Void doInBackground(Void... params) {
             // It is assigned only after the whole query finishes, so readers see either the empty
             // or the full array.
-            albumUris = getAlbumb();
+            albumUris = getAlbumArtUris();
             return null;
         }
 

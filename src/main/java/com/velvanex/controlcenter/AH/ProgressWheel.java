@@ -32,7 +32,7 @@ public class ProgressWheel extends View {
      * Brings the arc to the given degrees, at most a full turn. ControlService hands in the whole
      * current figure each time the panel opens, so the arc shows that figure rather than a sum.
      */
-    public void incrementProgress(int degrees) {
+    public void setProgress(int degrees) {
         progress = Math.min(360, degrees);
         invalidate();
     }

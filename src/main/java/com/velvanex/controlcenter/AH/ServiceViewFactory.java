@@ -29,7 +29,7 @@ public class ServiceViewFactory {
         mButton = context.getSharedPreferences(ControlService.ONOFF, Context.MODE_PRIVATE).getBoolean("bool", true);
     }
 
-    public View getServiceglView() {
+    public View getServiceView() {
         return mInflater.inflate(R.layout.control_panel, null);
     }
 

@@ -70,7 +70,7 @@ public class ct extends Fragment{
     /**
      * Non-null only between a turn-on and the matching turn-off.
      */
-    Camera came = null;
+    Camera camera = null;
 
     private Boolean galleryMissing = false;
     private Boolean cameraMissing = false;
@@ -83,40 +83,40 @@ public class ct extends Fragment{
     /**
      * Camera.open takes exclusive use of the camera, so a busy camera or a missing permission ends
      * in the catch and the toast, with any camera opened released. Nothing happens on devices that
-     * report no flash. Either way came stays null.
+     * report no flash. Either way camera stays null.
      */
     public void turnOnFlashLight() {
         try {
             if (getActivity().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
-                came=Camera.open();
-                Camera.Parameters p = came.getParameters();
+                camera=Camera.open();
+                Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                came.setParameters(p);
-                came.startPreview();
+                camera.setParameters(p);
+                camera.startPreview();
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            if (came != null) {
-                came.release();
-                came = null;
+            if (camera != null) {
+                camera.release();
+                camera = null;
             }
             Toast.makeText(getActivity(), "Torch can't be turned on.Please check the camera permission for control center in settings", Toast.LENGTH_SHORT).show();
         }
     }
     /**
-     * Releasing the camera lets other apps open it, and clearing came makes the next turn-on open
-     * a fresh instance. If the torch was never opened, came is null and the resulting exception is
-     * caught and printed.
+     * Releasing the camera lets other apps open it, and clearing the field makes the next turn-on
+     * open a fresh instance. If the torch was never opened, camera is null and the resulting
+     * exception is caught and printed.
      */
     public void turnOffFlashLight() {
         try {
             if (getActivity().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
-                came.stopPreview();
-                came.release();
-                came=null;
+                camera.stopPreview();
+                camera.release();
+                camera=null;
             }
         }
         catch (Exception e) {
@@ -132,7 +132,7 @@ public class ct extends Fragment{
     @Override
     public void onDestroy() {
         // A torch left on is turned off, so the camera is free for other apps.
-        if (came != null) {
+        if (camera != null) {
             turnOffFlashLight();
         }
         super.onDestroy();
@@ -227,7 +227,7 @@ public class ct extends Fragment{
                 try {
                     if (clickOn) {
                         turnOnFlashLight();
-                        if (came == null) {
+                        if (camera == null) {
                             return;
                         }
                         clickOn = false;

@@ -299,7 +299,7 @@ public class ControlServiceTest {
         touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);          // C() binds the panel again
         assertEquals(R.drawable.icontorch2, shadowOf(((ImageButton) v(s, R.id.torch)).getDrawable()).getCreatedFromResId());
         assertEquals(180, ((ProgressWheel) v(s, R.id.progressBarTwo3)).progress);  // not added up
-        android.hardware.Camera cam = ReflectionHelpers.getField(s, "came");
+        android.hardware.Camera cam = ReflectionHelpers.getField(s, "camera");
         c.destroy();
         assertTrue(shadowOf(cam).isReleased());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());

@@ -208,9 +208,9 @@ public class EllonTest {
         assertEquals(R.drawable.icondd, shadowOf(((ImageView) panel.findViewById(R.id.dd)).getDrawable()).getCreatedFromResId());
         assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION, 0));
         assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS_MODE, 1));
-        assertTrue(shadowOf(e.came).isPreviewing());
+        assertTrue(shadowOf(e.camera).isPreviewing());
         panel.findViewById(R.id.torch).performClick();
-        assertNull(e.came);
+        assertNull(e.camera);
         SeekBar bar = (SeekBar) panel.findViewById(R.id.brightbar2);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5);
@@ -396,13 +396,13 @@ public class EllonTest {
         View panel = open(R.id.vvv);
         panel.findViewById(R.id.btnPlay).performClick();
         panel.findViewById(R.id.torch).performClick();
-        assertTrue(player[0].isPlaying() && c.get().came != null);
+        assertTrue(player[0].isPlaying() && c.get().camera != null);
         c.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
-        assertNull(c.get().came);
-        int ticks = c.get().adc;
+        assertNull(c.get().camera);
+        int ticks = c.get().tickCount;
         after(1000);
-        assertEquals(ticks, c.get().adc);
+        assertEquals(ticks, c.get().tickCount);
     }
 
     @Test

@@ -252,9 +252,9 @@ public class MainScreenTest {
         v.findViewById(R.id.lock).performClick();
         assertEquals(1, System.getInt(app.getContentResolver(), System.ACCELEROMETER_ROTATION, 0));
         v.findViewById(R.id.torch).performClick();
-        assertEquals("torch", f.came.getParameters().getFlashMode());
+        assertEquals("torch", f.camera.getParameters().getFlashMode());
         v.findViewById(R.id.torch).performClick();
-        assertNull(f.came);
+        assertNull(f.camera);
         touch(v.findViewById(R.id.brightbar), MotionEvent.ACTION_DOWN, 1);
         touch(v.findViewById(R.id.brightbar), MotionEvent.ACTION_UP, 1);
         assertEquals(20, System.getInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, 0));
@@ -319,7 +319,7 @@ public class MainScreenTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
         v.findViewById(R.id.torch).performClick();
-        android.hardware.Camera cam = f.came;
+        android.hardware.Camera cam = f.camera;
         c.destroy();
         assertTrue(shadowOf(cam).isReleased());
     }
