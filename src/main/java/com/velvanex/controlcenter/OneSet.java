@@ -25,8 +25,8 @@ import com.velvanex.controlcenter.AH.Ellon;
 
 /**
  * Settings screen for the on-screen handle. The "bool" flag in the "onoff" preferences picks the
- * mode. True, the default, shows a draggable icon built by prepare(). False shows a coloured bar
- * built by prepare2(), whose size and offset are set with the seek bars.
+ * mode. True, the default, shows a draggable icon built by prepareIcon(). False shows a coloured
+ * bar built by prepareBar(), whose size and offset are set with the seek bars.
  */
 public class OneSet extends AppCompatActivity {
     public static final String ONOFF="onoff";
@@ -48,19 +48,19 @@ onOffPrefs=getSharedPreferences(ONOFF, Context.MODE_PRIVATE);
 // Records which services were running on entry and stops the one that starts again when the
 // screen is left, so it then reads the new settings. ControlService takes precedence over Ellon.
 if(isMyServiceRunning(ControlService.class)){
-one=true;
+controlServiceWasRunning=true;
 }
         else
-{    one=false;
+{    controlServiceWasRunning=false;
 }
         if(isMyServiceRunning(Ellon.class)){
-            three=true;
+            ellonWasRunning=true;
         }
         else
-        {    three=false;
+        {    ellonWasRunning=false;
         }
-        if(one) stopService(new Intent(OneSet.this, ControlService.class));
-        else if(three) stopService(new Intent(OneSet.this, Ellon.class));
+        if(controlServiceWasRunning) stopService(new Intent(OneSet.this, ControlService.class));
+        else if(ellonWasRunning) stopService(new Intent(OneSet.this, Ellon.class));
         toolbar=(Toolbar)findViewById(R.id.toolset);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setTitle("Settings");
@@ -77,23 +77,22 @@ one=true;
 
         if (onOffPrefs.getBoolean("bool", true)) {
             checkBox.setChecked(true);
-            prepare();
+            prepareIcon();
         }else
         {
             checkBox.setChecked(false);
-            prepare2();
+            prepareBar();
         }
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor bbb;
+                SharedPreferences.Editor editor;
 
-                bbb=getSharedPreferences(ONOFF, MODE_PRIVATE).edit();
+                editor=getSharedPreferences(ONOFF, MODE_PRIVATE).edit();
                 if(isChecked)
                 {
-                    Log.d("asasdasdasdasdasda", "asdasdasd");
-                    bbb.putBoolean("bool",true);
-                    bbb.commit();
+                    editor.putBoolean("bool",true);
+                    editor.commit();
                     // The other mode's view is removed before the new mode is built, so only one
                     // overlay is attached at a time.
                     if (imageView != null) overlayWindowManager.removeView(imageView);
@@ -102,16 +101,16 @@ one=true;
                     widthSeekBar.setOnSeekBarChangeListener(null);
                     positionSeekBar.setOnSeekBarChangeListener(null);
 
-    prepare();
+    prepareIcon();
 }
 else
 {
 
 
-    bbb.putBoolean("bool",false);
-    bbb.commit();
+    editor.putBoolean("bool",false);
+    editor.commit();
     if (imageView2 != null)iconWindowManager.removeView(imageView2);
-    prepare2();
+    prepareBar();
 
 }
                 }
@@ -124,7 +123,6 @@ else
         if(onOffPrefs.getBoolean("bool",true))
         {
             if (imageView2 != null) {
-                Log.d("back","sfdssdf");
                 iconWindowManager.removeView(imageView2);
                 // onPause follows and must not remove the view a second time
                 imageView2 = null;
@@ -138,11 +136,11 @@ else
             }
         }
 
-if(one)
+if(controlServiceWasRunning)
 {
     startService(new Intent(OneSet.this, ControlService.class));
 }
-else if(three)
+else if(ellonWasRunning)
 {
     startService(new Intent(OneSet.this,Ellon.class));
 }
@@ -167,11 +165,11 @@ else if(three)
             if (imageView != null) overlayWindowManager.removeView(imageView);
         }
 
-        if(one)
+        if(controlServiceWasRunning)
         {
             startService(new Intent(OneSet.this, ControlService.class));
         }
-        else if(three)
+        else if(ellonWasRunning)
         {
             startService(new Intent(OneSet.this,Ellon.class));
         }
@@ -184,15 +182,15 @@ else if(three)
     private ImageView imageView2;
     int screenWidth;
 WindowManager overlayWindowManager;
-    private Boolean three;
-    private Boolean one;
+    private Boolean ellonWasRunning;
+    private Boolean controlServiceWasRunning;
     private ImageView imageView;
     /**
      * Bar mode. With RIGHT|BOTTOM gravity, params.x is the distance from the right edge. Defaults
      * are width/2, width/2 and height/6; on a 1080 x 1920 screen that gives x 540, width 540 and
      * height 320. The preference key "y" holds params.x, not a vertical value.
      */
-    public void prepare2(){
+    public void prepareBar(){
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height=metrics.heightPixels;
@@ -204,19 +202,17 @@ WindowManager overlayWindowManager;
                 PixelFormat.TRANSLUCENT);
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        double hl=0.025*width;
-        int id=(int)hl;
         SharedPreferences prefs = getSharedPreferences(NOIC, Context.MODE_PRIVATE);
 
         screenWidth=width;
-        int idNamse = prefs.getInt("y", width/2);
-        int idNamse2=prefs.getInt("width",screenWidth/2);
-        int idNamse3 =prefs.getInt("height",height/6);
-        Log.d(idNamse+"", idNamse2+"   "+idNamse3);
-        params.x = idNamse;
+        int barX = prefs.getInt("y", width/2);
+        int barWidth=prefs.getInt("width",screenWidth/2);
+        int barHeight =prefs.getInt("height",height/6);
+        Log.d(barX+"", barWidth+"   "+barHeight);
+        params.x = barX;
         params.gravity = Gravity.RIGHT |Gravity.BOTTOM;
-          params.height=idNamse3;
-          params.width=idNamse2;
+          params.height=barHeight;
+          params.width=barWidth;
         overlayWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 
@@ -247,9 +243,9 @@ heightSeekBar.setMax(height/4);
             params.height=progress;
 
                     overlayWindowManager.updateViewLayout(imageView, params);
-                    SharedPreferences.Editor bb = getSharedPreferences(NOIC, MODE_PRIVATE).edit();
-                    bb.putInt("height",params.height);
-                    bb.commit();
+                    SharedPreferences.Editor editor = getSharedPreferences(NOIC, MODE_PRIVATE).edit();
+                    editor.putInt("height",params.height);
+                    editor.commit();
             }
 
             @Override
@@ -269,9 +265,9 @@ heightSeekBar.setMax(height/4);
                 params.width=progress;
 
                 overlayWindowManager.updateViewLayout(imageView, params);
-                SharedPreferences.Editor bb = getSharedPreferences(NOIC, MODE_PRIVATE).edit();
-                bb.putInt("width",params.width);
-                bb.commit();
+                SharedPreferences.Editor editor = getSharedPreferences(NOIC, MODE_PRIVATE).edit();
+                editor.putInt("width",params.width);
+                editor.commit();
             }
 
             @Override
@@ -291,9 +287,9 @@ heightSeekBar.setMax(height/4);
                 params.gravity = Gravity.RIGHT |Gravity.BOTTOM;
 
                 overlayWindowManager.updateViewLayout(imageView, params);
-                SharedPreferences.Editor bb = getSharedPreferences(NOIC, MODE_PRIVATE).edit();
-                bb.putInt("y",params.x);
-                bb.commit();
+                SharedPreferences.Editor editor = getSharedPreferences(NOIC, MODE_PRIVATE).edit();
+                editor.putInt("y",params.x);
+                editor.commit();
             }
 
             @Override
@@ -317,7 +313,7 @@ heightSeekBar.setMax(height/4);
      * Icon mode. A wrap-content window with CENTER_HORIZONTAL|BOTTOM gravity, so params.x is an
      * offset from the horizontal centre. The default of 0 places the icon at the bottom centre.
      */
-    public void prepare(){
+    public void prepareIcon(){
 
 
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -334,15 +330,8 @@ heightSeekBar.setMax(height/4);
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         SharedPreferences prefs = getSharedPreferences(ICON, Context.MODE_PRIVATE);
 
-        int idNamse = prefs.getInt("y", 0);
-        params.x = idNamse;
+        params.x = prefs.getInt("y", 0);
 
-        double hl2=0.4*height;
-        int  i=(int)hl2;
-
-
-        double hl=0.2*width;
-        int id=(int)hl;
         params.gravity = Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM;
         iconWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -368,9 +357,9 @@ heightSeekBar.setMax(height/4);
                         initialTouchY = event.getRawY();
                         return true;
                     case MotionEvent.ACTION_UP:
-                        SharedPreferences.Editor bb = getSharedPreferences(ICON,MODE_PRIVATE).edit();
-                        bb.putInt("y",params.x);
-                        bb.commit();
+                        SharedPreferences.Editor editor = getSharedPreferences(ICON,MODE_PRIVATE).edit();
+                        editor.putInt("y",params.x);
+                        editor.commit();
 
                         return true;
                     case MotionEvent.ACTION_MOVE:

@@ -83,7 +83,7 @@ public class BackgroundSoundService extends Service {
     private Bitmap iconBitmap10;
     private Boolean appsLoaded = false;
     public static Runnable runnable = null;
-    private Boolean aBoolean = false;
+    private Boolean play = false;
     public Handler handler = null;
     String trackName;
     RelativeLayout overlayLayout;
@@ -91,9 +91,6 @@ public class BackgroundSoundService extends Service {
     WindowManager.LayoutParams params,overlayParams;
     private int currentIndex = 0;
     String[] fileNames;
-    int b;
-    int k;
-    int l;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -541,7 +538,7 @@ public class BackgroundSoundService extends Service {
         if (intent != null && intent.getStringExtra("jj") != null) {
             Bundle extras = intent.getExtras();
             String path = extras.getString("jj");
-            aBoolean = extras.getBoolean("mm");
+            play = extras.getBoolean("mm");
             int check = extras.getInt("check");
             int in = extras.getInt("in", currentIndex);
             if (mediaPlayer == null || in != currentIndex) {
@@ -570,7 +567,7 @@ public class BackgroundSoundService extends Service {
             }
             if (check > 0) {
                 mediaPlayer.seekTo(check);
-            } else if (aBoolean) {
+            } else if (play) {
                 mediaPlayer.start();
             } else {
                 mediaPlayer.pause();

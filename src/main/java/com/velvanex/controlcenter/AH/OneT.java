@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,7 @@ public class OneT extends Fragment {
     private SwitchCompat switchCompat;
 
     /**
-     * Static so set() can reach them without an instance. They point at the views from the most
+     * Static so uncheck() can reach them without an instance. They point at the views from the most
      * recent onCreateView and stay null until it has run once, and again once those views are
      * destroyed.
      */
@@ -62,13 +61,12 @@ public class OneT extends Fragment {
      * the box was checked, its change listener fires with false, so this takes the same start/stop
      * path as a user tap.
      */
-    public static void set() {
+    public static void uncheck() {
         checkBox.setChecked(false);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log.d("asasa", "asasas");
         super.onCreate(savedInstanceState);
     }
 
@@ -119,7 +117,7 @@ public class OneT extends Fragment {
                         // A running Ellon takes priority over isChecked. It is stopped and
                         // ControlService is started whichever way the box moved.
                         if (isMyServiceRunning(Ellon.class)) {
-                            ThrreT.setT();
+                            ThrreT.uncheck();
                             getActivity().stopService(new Intent(getActivity(), Ellon.class));
                             Intent serviceIntent = new Intent(getActivity(), ControlService.class);
                             getActivity().startService(serviceIntent);
@@ -142,7 +140,7 @@ public class OneT extends Fragment {
                     }
                 } else {
                     if (isMyServiceRunning(Ellon.class)) {
-                        ThrreT.setT();
+                        ThrreT.uncheck();
                         getActivity().stopService(new Intent(getActivity(), Ellon.class));
                         Intent serviceIntent = new Intent(getActivity(), ControlService.class);
                         getActivity().startService(serviceIntent);
@@ -165,10 +163,10 @@ public class OneT extends Fragment {
         // Both controls are restored before their listeners are attached, so loading does not
         // write back. When nothing is stored, progress is 0 and the box is checked.
         SharedPreferences prefs = getActivity().getSharedPreferences(MY_PREFS_NAME, getActivity().MODE_PRIVATE);
-        int value2 = prefs.getInt("va", 0);
-        seekBar.setProgress(value2);
-        boolean value1 = prefs.getBoolean("vi", true);
-        if (value1) {
+        int vibrationLength = prefs.getInt("va", 0);
+        seekBar.setProgress(vibrationLength);
+        boolean vibrate = prefs.getBoolean("vi", true);
+        if (vibrate) {
             checkBox2.setChecked(true);
             seekBar.setEnabled(true);
         } else {

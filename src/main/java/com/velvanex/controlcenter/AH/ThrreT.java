@@ -23,7 +23,7 @@ import com.velvanex.controlcenter.R;
 public class ThrreT extends Fragment {
 
     /**
-     * Static so setT() can reach it without an instance. It points at the view from the most
+     * Static so uncheck() can reach it without an instance. It points at the view from the most
      * recent onCreateView, and is null again once that view is destroyed.
      */
     private static CheckBox checkBox;
@@ -31,7 +31,7 @@ public class ThrreT extends Fragment {
     /**
      * Unchecks the box; if it was checked, its change listener stops Ellon as a user tap would.
      */
-    public static void setT() {
+    public static void uncheck() {
         checkBox.setChecked(false);
     }
 
@@ -54,7 +54,7 @@ public class ThrreT extends Fragment {
                 } else if (isMyServiceRunning(ControlService.class)) {
                     // A running ControlService is stopped and Ellon started, whichever way the box
                     // moved.
-                    OneT.set();
+                    OneT.uncheck();
                     getActivity().stopService(new Intent(getActivity(), ControlService.class));
                     getActivity().startService(new Intent(getActivity(), Ellon.class));
                 } else if (isChecked) {

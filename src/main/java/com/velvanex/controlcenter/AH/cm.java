@@ -50,7 +50,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
     private int songIndex = 0;
     private ImageButton imagec;
     private Utilities utils;
-    private String name1;
+    private String trackName;
     private MediaPlayer mediaPlayer;
     private String[] songs;
     public static final String MY_PREFS_NAME = "MyPrefsFile13";
@@ -63,7 +63,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
         public void run() {
 
 
-            // mMessageReceiver, registered with the view, fills status, duration and name1 from
+            // mMessageReceiver, registered with the view, fills status, duration and trackName from
             // "GPSLocationUpdates" broadcasts; this tick only reads those fields.
 
 
@@ -72,8 +72,8 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
             // A percentage, matching the seek bar's max of 100.
             int playerPosition =
                     utils.getProgressPercentage(status,duration);
-            // name1 is null until a broadcast brings a name, and the shown name stays till then.
-            if (name1 != null) name.setText(name1);
+            // trackName is null until a broadcast brings a name, and the shown name stays till then.
+            if (trackName != null) name.setText(trackName);
             seekBar.setProgress(playerPosition);
 
             // Reschedules itself every 100 ms until removeCallbacks drops it.
@@ -84,7 +84,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
 
     private int songCount;
-    private Boolean aBoolean;
+    private Boolean playing;
     private Boolean repeatFlag;
     private long totalDuration;
     private long currentDuration;
@@ -115,7 +115,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowPD();
+                showPlaylist();
             }
         });
 
@@ -123,13 +123,13 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
             @Override
             public void onClick(View v) {
-                ShowPD();
+                showPlaylist();
             }
         });
         // MyPrefsFile13 holds the play flag "id" and the path "jj"; MyPrefs holds the list
         // position "index".
         SharedPreferences prefs = getActivity().getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
-        aBoolean = prefs.getBoolean("id", false);
+        playing = prefs.getBoolean("id", false);
         SharedPreferences prefs3 = getActivity().getSharedPreferences(MY_PREFS_NAME2, MODE_PRIVATE);
         pos =  prefs3.getInt("index",0);
         songIndex=pos;
@@ -174,7 +174,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                         // When the service runs and is playing, the service is stopped and started
                         // again with the new track. Index and path are persisted before
                         // startService.
-                        if(aBoolean){
+                        if(playing){
                             getActivity().stopService(new Intent(getActivity(), BackgroundSoundService.class));
                             Intent serviceIntent = new Intent(getActivity(), BackgroundSoundService.class);
                             Bundle bundle = new Bundle();
@@ -189,13 +189,13 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                             // The service gets "jj" as the file path, "mm" as the play flag and
                             // "in" as the list index.
                             bundle.putString("jj", mMusicList[songIndex]);
-                            bundle.putBoolean("mm", aBoolean);
+                            bundle.putBoolean("mm", playing);
                             bundle.putInt("in", songIndex);
                             String[] parts = songs[songIndex].split("//.");
                             name.setText(parts[0]);
                             serviceIntent.putExtras(bundle);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-                            editor.putBoolean("id", aBoolean);
+                            editor.putBoolean("id", playing);
                             editor.putString("jj", mMusicList[songIndex]);
                             editor.commit();
                             getActivity().startService(serviceIntent);
@@ -249,7 +249,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
 
                     if (isMyServiceRunning(BackgroundSoundService.class)) {
-                        if(aBoolean){
+                        if(playing){
                             getActivity().stopService(new Intent(getActivity(), BackgroundSoundService.class));
                             Intent serviceIntent = new Intent(getActivity(), BackgroundSoundService.class);
                             Bundle bundle = new Bundle();
@@ -262,13 +262,13 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                             editor1.putInt("index",songIndex);
                             editor1.commit();
                             bundle.putString("jj", mMusicList[songIndex]);
-                            bundle.putBoolean("mm", aBoolean);
+                            bundle.putBoolean("mm", playing);
                             bundle.putInt("in", songIndex);
                             String[] parts = songs[songIndex].split("//.");
                             name.setText(parts[0]);
                             serviceIntent.putExtras(bundle);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-                            editor.putBoolean("id", aBoolean);
+                            editor.putBoolean("id", playing);
                             editor.putString("jj", mMusicList[songIndex]);
                             editor.commit();
                             getActivity().startService(serviceIntent);
@@ -316,7 +316,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
             // The icon reflects the stored play flag: the play icon while stopped, the pause icon
             // while playing.
-            if(!aBoolean){
+            if(!playing){
                 play.setImageDrawable(getResources().getDrawable(R.drawable.play));
             }
             else{
@@ -346,17 +346,17 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                         if (isMyServiceRunning(BackgroundSoundService.class)) {
                             // Running and playing: this click pauses. The flag is stored as false
                             // and sent with "check" 0 for the current track.
-                            if (aBoolean) {
+                            if (playing) {
 
-                                aBoolean = false;
+                                playing = false;
                                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-                                editor.putBoolean("id", aBoolean);
+                                editor.putBoolean("id", playing);
                                 editor.commit();
                                 play.setImageDrawable(getResources().getDrawable(R.drawable.play));
                                 Intent serviceIntent = new Intent(getActivity(), BackgroundSoundService.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("jj", mMusicList[songIndex]);
-                                bundle.putBoolean("mm", aBoolean);
+                                bundle.putBoolean("mm", playing);
                                 bundle.putInt("check", 0);
                                 bundle.putInt("in", songIndex);
                                 String[] parts = songs[songIndex].split("//.");
@@ -367,9 +367,9 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                             } else {
                                 // Running but paused: this click resumes the same track with the
                                 // flag true.
-                                aBoolean = true;
+                                playing = true;
                                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-                                editor.putBoolean("id", aBoolean);
+                                editor.putBoolean("id", playing);
                                 editor.commit();
                                 play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
 
@@ -377,7 +377,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("jj", mMusicList[songIndex]);
                                 bundle.putInt("in", songIndex);
-                                bundle.putBoolean("mm", aBoolean);
+                                bundle.putBoolean("mm", playing);
                                 bundle.putInt("check", 0);
                                 serviceIntent.putExtras(bundle);
                                 String[] parts = songs[songIndex].split("//.");
@@ -388,10 +388,10 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                         } else {
                             // No service yet: starts playback of the stored track and records
                             // flag, path and index in MyPrefsFile13.
-                            aBoolean = true;
+                            playing = true;
                             Intent serviceIntent = new Intent(getActivity(), BackgroundSoundService.class);
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
-                            editor.putBoolean("id", aBoolean);
+                            editor.putBoolean("id", playing);
                             editor.putString("jj", mMusicList[songIndex]);
                             editor.putInt("index", songIndex);
                             editor.commit();
@@ -399,7 +399,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
                             Bundle bundle = new Bundle();
                             bundle.putString("jj", mMusicList[songIndex]);
-                            bundle.putBoolean("mm", aBoolean);
+                            bundle.putBoolean("mm", playing);
                             bundle.putInt("in", songIndex);
                             bundle.putInt("check", 0);
                             String[] parts = songs[songIndex].split("//.");
@@ -521,7 +521,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
         Intent serviceIntent = new Intent(getActivity(), BackgroundSoundService.class);
         Bundle bundle = new Bundle();
         bundle.putString("jj", mMusicList[songIndex]);
-        bundle.putBoolean("mm", aBoolean);
+        bundle.putBoolean("mm", playing);
         // A seek to the very start is sent as 1, so "check" never equals the 0 that the play and
         // pause paths send.
         bundle.putInt("check", currentPosition);
@@ -542,7 +542,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
             // Reads the "Status", "dur" and "name" extras; the ints widen into the long fields.
             status = intent.getExtras().getInt("Status");
             duration = intent.getExtras().getInt("dur");
-            name1= intent.getExtras().getString("name");
+            trackName= intent.getExtras().getString("name");
 
 
 
@@ -553,7 +553,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
     /**
      * Opens a gg dialog; both the name text and imagec call this.
      */
-    public void ShowPD() {
+    public void showPlaylist() {
         gg pd = new gg(getActivity());
         pd.show();
     }
