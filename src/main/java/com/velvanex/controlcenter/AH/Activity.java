@@ -28,7 +28,7 @@ import java.util.List;
 public class Activity extends AppCompatActivity {
     private ImageView app1, app2,app3,app4,app5,app12, app22,app32,app42,app52;
     private ImageButton c1, c2,c3,c4,c5,c12, c22,c32,c42,c52;
-    private Boolean aBoolean=false;
+    private Boolean alreadyStored=false;
     private RecyclerView recyclerView,recyclerView1;
     private AppAdapter2 adapter,adapter2;
     List<ListItems> listItemsList=new ArrayList<>();
@@ -74,17 +74,17 @@ public class Activity extends AppCompatActivity {
         c52=findViewById(R.id.checkBox52);
 
         // ids and names keep the order returned by getAllContacts, so slot N on screen always maps
-        // to index N-1. woah ends equal to the number of stored entries, and later code uses it as
-        // the length of names.
+        // to index N-1. storedCount ends equal to the number of stored entries, and later code uses
+        // it as the length of names.
         int count=db.getContactsCount();
         List<ListItems> contacts = db.getAllContacts();
         final int[] ids=new int[count];
         final String[] names=new String[count];
-        int woah=0;
+        int storedCount=0;
         for(ListItems lt:contacts){
-            ids[woah]=lt.getID();
-            names[woah]=lt.getName();
-            woah++;
+            ids[storedCount]=lt.getID();
+            names[storedCount]=lt.getName();
+            storedCount++;
         }
 
         // This counts down from the stored total and fills one slot per value of i. Slots 1 to 5
@@ -234,7 +234,7 @@ public class Activity extends AppCompatActivity {
         c2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aBoolean=true;
+                alreadyStored=true;
                 if(db.getContactsCount()>2)
                 {
 
@@ -384,7 +384,7 @@ public class Activity extends AppCompatActivity {
             final String title = (applicationInfo != null) ? pm2.getApplicationLabel(applicationInfo).toString() : "";
             // When nothing is stored, there is nothing to exclude, so every launcher entry is
             // added to the grid.
-            if (woah == 0) {
+            if (storedCount == 0) {
                 listItems = new ListItems(title, drawable, ri.activityInfo.applicationInfo.packageName);
                 listItemsList.add(listItems);
             } else
@@ -392,24 +392,24 @@ public class Activity extends AppCompatActivity {
                 // An app is excluded when its label equals a stored name, not when its package
                 // matches. Two different apps with the same label are both hidden once either one
                 // is stored.
-                for(int p=0;p<woah;p++)
+                for(int p=0;p<storedCount;p++)
                 {
                     if(names[p].equals(title))
                     {
-                        // aBoolean serves as the "already stored" flag for the current app. It
-                        // must be false when this check starts. The field starts false, and the
+                        // alreadyStored is the flag for the current app. It must be false when
+                        // this check starts. The field starts false, and the
                         // else branch below resets it after each match.
-                        aBoolean=true;
+                        alreadyStored=true;
                     }
                 }
-                if (!aBoolean) {
+                if (!alreadyStored) {
 
                     listItems = new ListItems(title, drawable,ri.activityInfo.applicationInfo.packageName);
                     listItemsList.add(listItems);
                 } else {
                     // Resetting the flag here keeps one match from hiding every app that comes
                     // after it in the list.
-                    aBoolean = false;
+                    alreadyStored = false;
                 }
             }
 

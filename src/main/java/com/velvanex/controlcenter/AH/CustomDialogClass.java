@@ -31,19 +31,19 @@ public class CustomDialogClass extends Dialog implements android.view.View.OnCli
     public Dialog d;
     public Button yes, no;
     public String as;
-    private Spinner sp;
+    private Spinner spinner;
     private String sss;
     private TextView t1;
     private Calendar myCalendar;
-    private EditText e1,e3,e4;
+    private EditText nameText,dateText,descriptionText;
     private DatabaseHandler db;
-    static String s;
+    static String colour;
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         TextView tv = (TextView)view;
 
-        // s is static, so it holds the last label picked in any instance of this dialog.
-        s = tv.getText().toString().trim();
+        // colour is static, so it holds the last label picked in any instance of this dialog.
+        colour = tv.getText().toString().trim();
 
     }
 
@@ -60,23 +60,23 @@ public class CustomDialogClass extends Dialog implements android.view.View.OnCli
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-        e3.setText(sdf.format(myCalendar.getTime()));
+        dateText.setText(sdf.format(myCalendar.getTime()));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_activity);
-        yes = (Button) findViewById(R.id.submit);
-        no = (Button) findViewById(R.id.cancel);
-        e1 = (EditText)findViewById(R.id.esb);
-        e3 = (EditText)findViewById(R.id.eca3);
-        e4 = (EditText)findViewById(R.id.eta);
+        yes = findViewById(R.id.submit);
+        no = findViewById(R.id.cancel);
+        nameText = findViewById(R.id.esb);
+        dateText = findViewById(R.id.eca3);
+        descriptionText = findViewById(R.id.eta);
 
         db =new DatabaseHandler(c);
         // Starts at the current time, so the picker opens on today until a date is chosen.
         myCalendar = Calendar.getInstance();
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -90,25 +90,24 @@ public class CustomDialogClass extends Dialog implements android.view.View.OnCli
 
         };
 
-        e3.setOnClickListener(new View.OnClickListener() {
+        dateText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The picker opens on the last date set, not always on today.
-                new DatePickerDialog(c, date, myCalendar
+                new DatePickerDialog(c, dateSetListener, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
-        sp = (Spinner)findViewById(R.id.spinner3);
+        spinner = findViewById(R.id.spinner3);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(c,R.array.color,android.R.layout.simple_spinner_item);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp.setOnItemSelectedListener(this);
-        String sss = s;
-        // The spinner reports its first item through onItemSelected, so s gets a value once the
-        // list is shown.
-        sp.setAdapter(adapter2);
+        spinner.setOnItemSelectedListener(this);
+        // The spinner reports its first item through onItemSelected, so colour gets a value once
+        // the list is shown.
+        spinner.setAdapter(adapter2);
 
 
 
@@ -116,31 +115,31 @@ public class CustomDialogClass extends Dialog implements android.view.View.OnCli
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String sb = e1.getText().toString();
-                String age = e3.getText().toString();
-                String add = e4.getText().toString();
+                String name = nameText.getText().toString();
+                String date = dateText.getText().toString();
+                String description = descriptionText.getText().toString();
                 // Checked before the colour suffix is added, because the name is never empty after
                 // it.
-                boolean nameEmpty = sb.isEmpty();
+                boolean nameEmpty = name.isEmpty();
                     int i;
                 // Only these five labels get their own index; every other label maps to 6.
-                if(s.equals("Orange")) i=1;
-                else if(s.equals("Purple")) i=2;
-                else if(s.equals("Blue")) i=3;
-                else if(s.equals("Pink")) i=4;
-                else if(s.equals("Gray")) i=5;
+                if(colour.equals("Orange")) i=1;
+                else if(colour.equals("Purple")) i=2;
+                else if(colour.equals("Blue")) i=3;
+                else if(colour.equals("Pink")) i=4;
+                else if(colour.equals("Gray")) i=5;
                 else i=6;
 
                 // the colour index is stored after '@' in the name
-                sb=sb+"@"+i;
+                name=name+"@"+i;
                 // If any field is empty, nothing is saved and the dialog stays open.
-                if(nameEmpty||age.isEmpty()||add.isEmpty()){
+                if(nameEmpty||date.isEmpty()||description.isEmpty()){
                     Toast toast = Toast.makeText(c,"PLEASE ENTER FILL ALL THE FIELDS",Toast.LENGTH_LONG);
                     toast.show();
                 }else {
                     // The date text goes in the second field, which CustomDialogClass2 reads back
                     // with getPhoneNumber.
-                    Contact2 contact2 = new Contact2(sb, age, add);
+                    Contact2 contact2 = new Contact2(name, date, description);
                     db.addContact(contact2);
                     Intent intent = new Intent(c, Events.class);
                     c.overridePendingTransition(0,0);

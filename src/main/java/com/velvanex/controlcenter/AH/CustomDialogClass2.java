@@ -27,10 +27,10 @@ public class CustomDialogClass2 extends Dialog implements android.view.View.OnCl
     public String as;
     private Spinner sp;
     private String sss;
-    private TextView t1, t2, t3;
+    private TextView nameText, dateText, descriptionText;
     private Calendar myCalendar;
-    private int ad;
-    private ImageButton imageButton;
+    private int eventId;
+    private ImageButton deleteButton;
     private DatabaseHandler db;
     private List<Contact> contacts;
     static String s;
@@ -47,10 +47,10 @@ public class CustomDialogClass2 extends Dialog implements android.view.View.OnCl
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
-    public CustomDialogClass2(Activity a, int ad) {
+    public CustomDialogClass2(Activity a, int eventId) {
         super(a);
         this.c = a;
-        this.ad = ad;
+        this.eventId = eventId;
 
     }
 
@@ -59,31 +59,31 @@ public class CustomDialogClass2 extends Dialog implements android.view.View.OnCl
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.delete);
-        yes = (Button) findViewById(R.id.submit);
-        t1 = (TextView) findViewById(R.id.event);
-        t2 = (TextView) findViewById(R.id.date);
-        t3 = (TextView) findViewById(R.id.desc);
-        imageButton = (ImageButton) findViewById(R.id.del);
+        yes = findViewById(R.id.submit);
+        nameText = findViewById(R.id.event);
+        dateText = findViewById(R.id.date);
+        descriptionText = findViewById(R.id.desc);
+        deleteButton = findViewById(R.id.del);
         db = new DatabaseHandler(c);
-        Contact2 cn = db.getContact(ad);
+        Contact2 event = db.getContact(eventId);
 
         // the stored name carries a colour index after '@'
-        String hh = cn.getName().substring(0, cn.getName().lastIndexOf("@"));
+        String name = event.getName().substring(0, event.getName().lastIndexOf("@"));
         // Cuts the name at its last '@', so a stored "Meeting@3" shows as "Meeting".
-        t1.setText(hh);
+        nameText.setText(name);
         // The second field holds the date text saved by CustomDialogClass.
-        t2.setText("DATE :      " + cn.getPhoneNumber());
-        t3.setText(cn.getTotal());
+        dateText.setText("DATE :      " + event.getPhoneNumber());
+        descriptionText.setText(event.getTotal());
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                db.deleteContact(ad);
+                db.deleteContact(eventId);
 
                 // Restarts the host activity with its own intent, so the list is rebuilt without
                 // the deleted entry.

@@ -1531,17 +1531,17 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         newDateStr = df.format(c.getTime());
         listItemsList2 = database.getAllContacts();
-        // Each contact name is stored as "name@path" and is split at the last '@', as the name may
+        // Each contact name is stored as "name@colour" and is split at the last '@', as the name may
         // hold one. A name without '@' makes lastIndexOf return -1, and substring(0, -1) throws.
         for (Contact2 cnt : listItemsList2) {
             String values = cnt.getName();
             String name = values.substring(0, values.lastIndexOf("@"));
-            String path = values.substring(values.lastIndexOf("@") + (1));
+            String colour = values.substring(values.lastIndexOf("@") + (1));
             // If any entry matches today, the "no records" text is hidden. It stays visible when
             // none match.
             if (newDateStr.equals(cnt.getPhoneNumber())) {
                 emptyText.setVisibility(View.GONE);
-                currentItem = new listItem(name, cnt.getPhoneNumber(), cnt.getTotal(), path, cnt.getID());
+                currentItem = new listItem(name, cnt.getPhoneNumber(), cnt.getTotal(), colour, cnt.getID());
                 listItemsList.add(currentItem);
             }
         }

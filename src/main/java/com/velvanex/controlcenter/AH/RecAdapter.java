@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
 
-    private List<Contact> moviesList;
+    private List<Contact> notifications;
     private DataTransferInterface dataTransferInterface;
     private Context mContext;
     private NotificationHandler notificationHandler;
@@ -32,22 +32,22 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
      * The list is kept by reference, not copied, so clearAdapter() also empties the caller's list.
      */
     public RecAdapter(Context context, List<Contact> listItemsList, DataTransferInterface datatransferinterface) {
-        this.moviesList = listItemsList;
+        this.notifications = listItemsList;
         this.mContext = context;
         this.dataTransferInterface = datatransferinterface;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView title, genre, year;
+        public TextView title, text;
         private ImageView imageView;
-        private ImageButton imageView2;
+        private ImageButton deleteButton;
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.appname);
-            year = (TextView) view.findViewById(R.id.appnoty);
-            imageView = (ImageView) view.findViewById(R.id.appicon);
-            imageView2 = (ImageButton) view.findViewById(R.id.apcan);
+            title = view.findViewById(R.id.appname);
+            text = view.findViewById(R.id.appnoty);
+            imageView = view.findViewById(R.id.appicon);
+            deleteButton = view.findViewById(R.id.apcan);
         }
     }
 
@@ -61,7 +61,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final Contact movie = moviesList.get(position);
+        final Contact notification = notifications.get(position);
 
         // A new NotificationHandler is made on each bind. The delete button uses whichever
         // instance the field holds when it is clicked.
@@ -74,35 +74,35 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
         // getName() is used as a package name. If that package is not installed,
         // NameNotFoundException leaves the icon empty and the label falls back to "(unknown)".
         try {
-            icon = mContext.getPackageManager().getApplicationIcon(movie.getName());
-            ai = pm.getApplicationInfo(movie.getName(), 0);
+            icon = mContext.getPackageManager().getApplicationIcon(notification.getName());
+            ai = pm.getApplicationInfo(notification.getName(), 0);
 
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         holder.imageView.setImageDrawable(icon);
         applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
-        holder.imageView2.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the database row is deleted here and moviesList is left unchanged.
+                // Only the database row is deleted here and the notifications list is left unchanged.
                 // setValues(true) tells the host that the data changed.
-                notificationHandler.deleteContact(movie.getID());
+                notificationHandler.deleteContact(notification.getID());
                 dataTransferInterface.setValues(true);
             }
         });
         holder.title.setText(applicationName);
-        holder.year.setText(movie.getTotal());
+        holder.text.setText(notification.getTotal());
 
     }
 
     public void clearAdapter() {
-        moviesList.clear();
+        notifications.clear();
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return notifications.size();
     }
 }

@@ -13,28 +13,28 @@ import com.velvanex.controlcenter.R;
 import java.util.List;
 
 /**
- * Read-only list of listItem rows, where getvv() picks the icon background colour.
+ * Read-only list of listItem rows, where getColour() picks the icon background colour.
  */
 public class RecAdapter2 extends RecyclerView.Adapter<RecAdapter2.MyViewHolder> {
 
-    private List<listItem> moviesList;
+    private List<listItem> events;
     private Context mContext;
 
     public RecAdapter2(Context context, List<listItem> listItemsList) {
-        this.moviesList = listItemsList;
+        this.events = listItemsList;
         this.mContext=context;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView title, genre, year;
+        public TextView title, description, date;
         private ImageView imageView;
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.appname);
-            year = (TextView) view.findViewById(R.id.appnoty);
-            imageView = (ImageView) view.findViewById(R.id.appicon);
-            genre=(TextView) view.findViewById(R.id.appdesc);
+            title = view.findViewById(R.id.appname);
+            date = view.findViewById(R.id.appnoty);
+            imageView = view.findViewById(R.id.appicon);
+            description=view.findViewById(R.id.appdesc);
         }
     }
 
@@ -48,33 +48,33 @@ public class RecAdapter2 extends RecyclerView.Adapter<RecAdapter2.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        listItem movie = moviesList.get(position);
-        holder.title.setText(movie.getTitle());
-        holder.year.setText(movie.getAttendence());
-        String k=movie.getvv();
-        // getvv() must hold a decimal integer, because Integer.parseInt throws
+        listItem event = events.get(position);
+        holder.title.setText(event.getTitle());
+        holder.date.setText(event.getDate());
+        String colour=event.getColour();
+        // getColour() must hold a decimal integer, because Integer.parseInt throws
         // NumberFormatException for anything else, including null.
-        int shu=Integer.parseInt(k);
+        int colourIndex=Integer.parseInt(colour);
         // Codes 1 to 5 each map to their own colour. Any other number, such as 0 or 7, gets
         // DarkBlue.
-        if (shu==1){
+        if (colourIndex==1){
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.orange));
-        }else if (shu==2){
+        }else if (colourIndex==2){
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.dot_dark_screen4));
         }
-        else if (shu==3){
+        else if (colourIndex==3){
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
         }
-        else if (shu==4){
+        else if (colourIndex==4){
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.dot_light_screen1));
         }
-        else if (shu==5){
+        else if (colourIndex==5){
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.inactive));
         }
         else {
             holder.imageView.setBackgroundColor(mContext.getResources().getColor(R.color.DarkBlue));
         }
-        holder.genre.setText(movie.getTotal());
+        holder.description.setText(event.getTotal());
     }
 
     /**
@@ -82,12 +82,12 @@ public class RecAdapter2 extends RecyclerView.Adapter<RecAdapter2.MyViewHolder> 
      * every row.
      */
     public void clearAdapter() {
-        moviesList.clear();
+        events.clear();
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return events.size();
     }
 }

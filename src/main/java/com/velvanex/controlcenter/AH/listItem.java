@@ -1,41 +1,42 @@
 package com.velvanex.controlcenter.AH;
 
 /**
- * Holder of four strings and an int id. Attendance and total are kept as strings.
+ * Holder of an event for a list row: its title, date, description (kept in total), colour index
+ * and id.
  */
 public class listItem {
     private String title;
-    private String attended;
+    private String date;
     private String total;
-    private String extra;
+    private String colour;
     int id;
     public listItem() {}
 
     /**
-     * Argument order is title, attended, total, extra, id.
+     * Argument order is title, date, total, colour, id.
      */
-    public listItem(String concept, String attentt, String tott, String extraFlagg,int idd) {
-        this.title = concept;
-        this.attended = attentt;
-        this.total = tott;
-        this.extra = extraFlagg;
-        this.id = idd;
+    public listItem(String title, String date, String total, String colour,int id) {
+        this.title = title;
+        this.date = date;
+        this.total = total;
+        this.colour = colour;
+        this.id = id;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitlew(String name) {
+    public void setTitle(String name) {
         this.title = name;
     }
 
-    public String getAttendence() {
-        return this.attended;
+    public String getDate() {
+        return this.date;
     }
 
-    public void setAttendence(String name) {
-        this.attended = name;
+    public void setDate(String name) {
+        this.date = name;
     }
 
     public String getTotal() {
@@ -47,8 +48,8 @@ public class listItem {
     /**
      * Returns the fourth constructor argument.
      */
-    public String getvv() {
-        return this.extra;
+    public String getColour() {
+        return this.colour;
     }
     public void setId(String name) {
         this.id = Integer.parseInt(name);
