@@ -61,7 +61,7 @@ controlServiceWasRunning=true;
         }
         if(controlServiceWasRunning) stopService(new Intent(OneSet.this, ControlService.class));
         else if(ellonWasRunning) stopService(new Intent(OneSet.this, Ellon.class));
-        toolbar=(Toolbar)findViewById(R.id.toolset);
+        toolbar=findViewById(R.id.toolset);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setTitle("Settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -70,10 +70,10 @@ controlServiceWasRunning=true;
                 finish();
             }
         });
-        checkBox=(CheckBox)findViewById(R.id.checkBoxic);
-        widthSeekBar=(SeekBar)findViewById(R.id.width);
-                 heightSeekBar=(SeekBar) findViewById(R.id.height);
-                 positionSeekBar=(SeekBar) findViewById(R.id.position);
+        checkBox=findViewById(R.id.checkBoxic);
+        widthSeekBar=findViewById(R.id.width);
+                 heightSeekBar=findViewById(R.id.height);
+                 positionSeekBar=findViewById(R.id.position);
 
         if (onOffPrefs.getBoolean("bool", true)) {
             checkBox.setChecked(true);

@@ -94,8 +94,8 @@ public class AppAdapter2 extends RecyclerView.Adapter<AppAdapter2.ListRowViewHol
 
             // Uses the adapter's context. The context argument is not read.
             inflater = LayoutInflater.from(mContext);
-            this.thumbnail = (ImageView) view.findViewById(R.id.applogo);
-            this.title = (TextView) view.findViewById(R.id.name);
+            this.thumbnail = view.findViewById(R.id.applogo);
+            this.title = view.findViewById(R.id.name);
             view.setOnClickListener(this);
         }
 

@@ -24,7 +24,7 @@ public class Events extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_events);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolevents);
+        Toolbar toolbar = findViewById(R.id.toolevents);
         toolbar.setTitle("Events");
 
         final List<Contact2> events = new DatabaseHandler(this).getAllContacts();
@@ -34,7 +34,7 @@ public class Events extends AppCompatActivity {
             String name = event.getName();
             rows.add(name.substring(0, name.lastIndexOf("@")) + "\n" + event.getPhoneNumber());
         }
-        ListView list = (ListView) findViewById(R.id.eventlist);
+        ListView list = findViewById(R.id.eventlist);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class Events extends AppCompatActivity {
             }
         });
 
-        Button add = (Button) findViewById(R.id.addevent);
+        Button add = findViewById(R.id.addevent);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,8 +75,8 @@ public class OneT extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_one, container, false);
 
-        checkBox = (CheckBox) v.findViewById(R.id.checkBox);
-        settings = (TextView) v.findViewById(R.id.setting);
+        checkBox = v.findViewById(R.id.checkBox);
+        settings = v.findViewById(R.id.setting);
         settings.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -157,8 +157,8 @@ public class OneT extends Fragment {
             }
         });
 
-        checkBox2 = (CheckBox) v.findViewById(R.id.checkBox2);
-        seekBar = (SeekBar) v.findViewById(R.id.dsds);
+        checkBox2 = v.findViewById(R.id.checkBox2);
+        seekBar = v.findViewById(R.id.dsds);
 
         // Both controls are restored before their listeners are attached, so loading does not
         // write back. When nothing is stored, progress is 0 and the box is checked.
@@ -214,7 +214,7 @@ public class OneT extends Fragment {
             }
         });
 
-        switchCompat = (SwitchCompat) v.findViewById(R.id.sqitchmain);
+        switchCompat = v.findViewById(R.id.sqitchmain);
         // findViewById returns null when the layout has no sqitchmain view, so the listener is
         // attached only when the view exists.
         if (switchCompat != null) {

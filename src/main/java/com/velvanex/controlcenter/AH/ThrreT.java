@@ -38,7 +38,7 @@ public class ThrreT extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_thrre_t, container, false);
-        checkBox = (CheckBox) v.findViewById(R.id.checkBox3);
+        checkBox = v.findViewById(R.id.checkBox3);
         // Synced to the real service state before the listener is attached, so this restore does
         // not start or stop anything itself.
         checkBox.setChecked(isMyServiceRunning(Ellon.class));

@@ -106,11 +106,11 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
         View v = inflater.inflate(R.layout.fragment_cm, container, false);
         utils=new Utilities();
-        name=(TextView)v.findViewById(R.id.name);
+        name=v.findViewById(R.id.name);
 
 
 
-        imagec = (ImageButton) v.findViewById(R.id.imagec);
+        imagec = v.findViewById(R.id.imagec);
 
         name.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,8 +146,8 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                 String[] parts = songs[songIndex].split("//.");
                 name.setText(parts[0]);
             }
-            next = (ImageButton) v.findViewById(R.id.next);
-            prev = (ImageButton) v.findViewById(R.id.pre);
+            next = v.findViewById(R.id.next);
+            prev = v.findViewById(R.id.pre);
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,7 +300,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
 
 
             });
-            seekBar=(SeekBar)v.findViewById(R.id.brightbar);
+            seekBar=v.findViewById(R.id.brightbar);
             assert seekBar != null;
             seekBar.setProgress(0);
             // Max 100 so progress is a percentage of duration.
@@ -311,7 +311,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
                     new IntentFilter("GPSLocationUpdates"));
             updateProgressBar();
             seekBar.setOnSeekBarChangeListener(this);
-            play=(ImageButton)v.findViewById(R.id.btnPlay);
+            play=v.findViewById(R.id.btnPlay);
 
 
             // The icon reflects the stored play flag: the play icon while stopped, the pause icon

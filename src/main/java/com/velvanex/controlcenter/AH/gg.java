@@ -43,7 +43,7 @@ public class gg extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_play_list);
 
-        ListView lv = (ListView) findViewById(R.id.list);
+        ListView lv = findViewById(R.id.list);
 
         ArrayList<String> strings = new ArrayList<String>();
         strings.add("ad");

@@ -101,7 +101,7 @@ public class ControlServiceTest {
     }
 
     @Test
-    public void job1_startAddsDetectorWindowAndDestroyRemovesAll() {
+    public void startAddsDetectorWindowAndDestroyRemovesAll() {
         ServiceController<ControlService> c = start();
         assertEquals(1, windows().size());
         assertNotNull(windows().get(0).findViewById(R.id.vvv));
@@ -120,13 +120,13 @@ public class ControlServiceTest {
     }
 
     @Test
-    public void job2_touchVibratesShowsBindsAndDragMovesPanel() {
+    public void touchVibratesShowsBindsAndDragMovesPanel() {
         ControlService s = start().get();
         View vvv = s.getSecondaryView().findViewById(R.id.vvv);
         touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);
         assertEquals(75, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(windows().contains(s.getServiceView()));
-        assertTrue(v(s, R.id.wifi).hasOnClickListeners());    // C() bound the controls
+        assertTrue(v(s, R.id.wifi).hasOnClickListeners());    // bindControls() bound them
         DragViewGroup panel = v(s, R.id.panel_drag_handler);
         float h = panel.getHeight();
         assertTrue(h > 0);
@@ -152,7 +152,7 @@ public class ControlServiceTest {
     }
 
     @Test
-    public void job3_controlsActOnSystemAndShowTheirWord() {
+    public void controlsActOnSystemAndShowTheirWord() {
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -296,7 +296,7 @@ public class ControlServiceTest {
         View vvv = s.getSecondaryView().findViewById(R.id.vvv);
         touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);
         v(s, R.id.torch).performClick();
-        touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);          // C() binds the panel again
+        touch(vvv, MotionEvent.ACTION_DOWN, 10, 400);          // bindControls() binds it again
         assertEquals(R.drawable.icontorch2, shadowOf(((ImageButton) v(s, R.id.torch)).getDrawable()).getCreatedFromResId());
         assertEquals(180, ((ProgressWheel) v(s, R.id.progressBarTwo3)).progress);  // not added up
         android.hardware.Camera cam = ReflectionHelpers.getField(s, "camera");

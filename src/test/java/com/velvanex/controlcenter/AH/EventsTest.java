@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 4: the events list, its two dialogs and today's events in Ellon's panel. */
+/** The events list, its two dialogs and today's events in Ellon's panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // BitmapFactory.decodeStream(null) gives null as on a phone
 public class EventsTest {

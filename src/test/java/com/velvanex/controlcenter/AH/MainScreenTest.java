@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 8: IControl as the launcher starts it, its fragments OneT, ThrreT and ct, OneSet, PrefManager. */
+/** IControl as the launcher starts it, its fragments OneT, ThrreT and ct, OneSet, PrefManager. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String[] APPS = {"Gallery", "Camera", "Calculator", "Clock"};

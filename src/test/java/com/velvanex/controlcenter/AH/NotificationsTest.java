@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Notifications: the listener sending "Msg", and IControl's receiver writing the NotificationHandler store. */
+/** Notifications: the listener sending "Msg", and IControl's receiver writing NotificationHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
