@@ -84,7 +84,6 @@ public class AppAdapter2 extends RecyclerView.Adapter<AppAdapter2.ListRowViewHol
 
         protected LayoutInflater inflater;
         protected String packname;
-        protected Boolean aBoolean;
         protected ImageView ulock;
         protected RelativeLayout recLayout;
 

@@ -107,7 +107,6 @@ public class Ellon extends Service implements SeekBar.OnSeekBarChangeListener, M
     private DatabaseHandler database;
     private View myView;
     private View myView2;
-    private View mymy;
     private RelativeLayout overlayLayout;
     private RelativeLayout full;
     private LinearLayout frameLayout;
