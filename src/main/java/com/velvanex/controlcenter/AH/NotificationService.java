@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Hands each posted and removed notification to IControl's "Msg" receiver, which keeps them in
- * the NotificationHandler store. Runs once the user allows it in the system's notification-access settings.
+ * NotificationHandler. Runs once the user allows it in the system's notification-access settings.
  */
 public class NotificationService extends NotificationListenerService {
 

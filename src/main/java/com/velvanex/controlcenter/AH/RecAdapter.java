@@ -85,7 +85,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecAdapter.MyViewHolder> {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the database row is deleted here and the notifications list is left unchanged.
+                // Only the database row is deleted here; the notifications list is left unchanged.
                 // setValues(true) tells the host that the data changed.
                 notificationHandler.deleteContact(notification.getID());
                 dataTransferInterface.setValues(true);

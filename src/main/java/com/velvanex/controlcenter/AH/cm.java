@@ -72,7 +72,7 @@ public class cm extends Fragment implements SeekBar.OnSeekBarChangeListener  {
             // A percentage, matching the seek bar's max of 100.
             int playerPosition =
                     utils.getProgressPercentage(status,duration);
-            // trackName is null until a broadcast brings a name, and the shown name stays till then.
+            // trackName is null until a broadcast brings a name; the shown name stays till then.
             if (trackName != null) name.setText(trackName);
             seekBar.setProgress(playerPosition);
 
